@@ -1,0 +1,9 @@
+package com.bigkoo.pickerview.listener;
+
+/**
+ * Stand-in for Android-PickerView's OnOptionsSelectChangeListener: told the indexes each time a
+ * wheel settles on another item.
+ */
+public interface OnOptionsSelectChangeListener {
+    void onOptionsSelectChanged(int options1, int options2, int options3);
+}
