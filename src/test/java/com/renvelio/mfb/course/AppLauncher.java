@@ -27,6 +27,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // As on a phone: Retrofit hands its answers to the main looper when the VM is "Dalvik".
+        System.setProperty("java.vm.name", "Dalvik");
         Backend.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

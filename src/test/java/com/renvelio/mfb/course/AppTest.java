@@ -17,16 +17,23 @@ import com.renvelio.mfb.course.base.BaseApplication;
 import com.renvelio.mfb.course.cache.SpHelp;
 import com.renvelio.mfb.course.cache.UserCache;
 
+import androidx.core.content.FileProvider;
+
+import com.renvelio.mfb.course.utils.FileUtil;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,11 +43,31 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static Backend backend;
+
+    static {
+        // The host's part: on a phone the VM is "Dalvik", and Retrofit reads that (once) to hand its answers to
+        // the main looper; elsewhere it would call back on OkHttp's threads.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start();
+    }
+
+    /**
+     * The host runs each test in a new app with new folders, while a phone keeps them for the process: the folders
+     * that FileUtil and FileProvider took at the first use are pointed at this test's.
+     */
+    @Before
+    public void useThisTestsFolders() {
+        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/";
+        FileUtil.DOWNLOAD_PATH = root + "download/";
+        FileUtil.PICS_PATH = root + "pics/";
+        FileUtil.PICS_TEMP_PATH = root + "pics_temp/";
+        FileUtil.DRAW_PATH = root + "draw/";
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After

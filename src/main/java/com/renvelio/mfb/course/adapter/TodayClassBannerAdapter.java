@@ -35,9 +35,10 @@ public class TodayClassBannerAdapter extends BannerAdapter<ClassListBean.ClassBe
     }
 
     /**
-     * Takes a raw listener. Clicks are dropped while it is null.
+     * Clicks are dropped while it is null. Typed, so the call is not ambiguous with
+     * BannerAdapter.setOnBannerListener(OnBannerListener<T>).
      */
-    public void setOnBannerListener(IOnBannerListener listener) {
+    public void setOnBannerListener(IOnBannerListener<ClassListBean.ClassBean> listener) {
         this.listener = listener;
     }
 

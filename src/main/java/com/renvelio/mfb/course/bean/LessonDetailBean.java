@@ -87,6 +87,9 @@ public class LessonDetailBean {
         private String title;
         private int status;
         private boolean finish;
+        //yyyy-MM-dd HH:mm:ss
+        private String startAt;
+        private String endAt;
 
         public int getId() {
             return id;
@@ -110,6 +113,14 @@ public class LessonDetailBean {
 
         public boolean isFinish() {
             return finish;
+        }
+
+        public String getStartAt() {
+            return startAt;
+        }
+
+        public String getEndAt() {
+            return endAt;
         }
     }
 }

@@ -1310,6 +1310,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                 // new room's ppt list.
                 pptViews.clear();
                 sketchViews.clear();
+                currentPPt = -1;
 
                 if (liveFl.getChildCount() > 0) {
                     liveFl.removeAllViews();
@@ -1420,6 +1421,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
     @Override
     public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
         HLog.d(TAG, "onLeaveChannel");
+        isJoinChanel = false;
     }
 
     @Override

@@ -63,6 +63,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -803,6 +804,8 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     if (null != adapter) {
+                        // The page comes newest first and the adapter keeps oldest first, as in the live room.
+                        Collections.reverse(response.getData());
                         adapter.refresh(response.getData());
                         if (!isRefresh && adapter.getItemCount() > 0)
                             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);

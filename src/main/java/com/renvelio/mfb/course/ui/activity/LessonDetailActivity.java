@@ -255,8 +255,8 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         LessonDetailBean.AssistantLesson beforLessonBean = lessonDetailBean.getLessonBefor();
         if (beforLessonBean != null) {
             LessonDetailLessonBean data = new LessonDetailLessonBean();
-            String startTime = data.getStartAt();
-            String endTime = data.getEndAt();
+            String startTime = beforLessonBean.getStartAt();
+            String endTime = beforLessonBean.getEndAt();
             data.setCourseId(beforLessonBean.getCourseId());
             data.setId(beforLessonBean.getId());
             data.setLessonId(beforLessonBean.getLessonId());
@@ -315,8 +315,8 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         LessonDetailBean.AssistantLesson afterLessonBean = lessonDetailBean.getLessonAfter();
         if (afterLessonBean != null) {
             LessonDetailLessonBean data = new LessonDetailLessonBean();
-            String startTime = data.getStartAt();
-            String endTime = data.getEndAt();
+            String startTime = afterLessonBean.getStartAt();
+            String endTime = afterLessonBean.getEndAt();
             data.setCourseId(afterLessonBean.getCourseId());
             data.setId(afterLessonBean.getId());
             data.setLessonId(afterLessonBean.getLessonId());

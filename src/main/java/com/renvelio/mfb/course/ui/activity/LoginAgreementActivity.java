@@ -123,13 +123,13 @@ public class LoginAgreementActivity extends BaseActivity implements View.OnClick
             }
             AgreementDialog agreementDialog = new AgreementDialog();
             // Outside touches cannot close the dialog, so the user must pick a button. The left
-            // button closes the page, and the right one stores first_login as false.
+            // button closes the page, and the right one stores consent_agreement as true.
             agreementDialog.init(getString(R.string.dialog_title))
                     .setTouchCancelable(false)
                     .setContent(spannableStringBuilder)
                     .setLeftBtnClickListener(() -> finish())
                     .setRightBtnClickListener(() -> {
-                        SpHelp.getInstance().save("first_login", false);
+                        SpHelp.getInstance().save("consent_agreement", true);
                     })
                     .show(getSupportFragmentManager(), TAG);
         }

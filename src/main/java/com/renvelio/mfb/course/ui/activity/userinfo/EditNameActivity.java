@@ -89,7 +89,7 @@ public class EditNameActivity extends BaseActivity {
 
     private void submit() {
         showLoading(false);
-        Map<String, Object> requestMap = new HashMap<>();
+        Map<String, String> requestMap = new HashMap<>();
         // The request always sends empty city, area and school fields. The cached sex is sent as a
         // string alongside the trimmed name.
         requestMap.put("city_name", "");

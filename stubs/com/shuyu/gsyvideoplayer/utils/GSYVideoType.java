@@ -1,0 +1,20 @@
+/*
+ * Stand-in for GSYVideoPlayer's GSYVideoType (com.shuyu.gsyvideoplayer, a video player library that no registry
+ * here serves): the picture show type that all players share. Only the members the app calls.
+ */
+package com.shuyu.gsyvideoplayer.utils;
+
+public class GSYVideoType {
+    /** The picture keeps a 16:9 frame. */
+    public static final int SCREEN_TYPE_16_9 = 1;
+
+    private static int showType;
+
+    public static void setShowType(int type) {
+        showType = type;
+    }
+
+    public static int getShowType() {
+        return showType;
+    }
+}
