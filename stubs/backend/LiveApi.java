@@ -82,7 +82,7 @@ public final class LiveApi {
             JsonObject room = room(req.pathInt("id"), roomType(req));
             String msg = req.param("msg");
             if (msg == null || msg.trim().isEmpty()) throw new Backend.ApiError(400, "消息不能为空");
-            if (isMuted(room, req.userId)) throw new Backend.ApiError(403001, "禁言中");
+            if (isMuted(room, req.userId)) throw new Backend.ApiError(400, "禁言中");
             JsonObject user = null;
             for (JsonElement u : b.db.getAsJsonArray("users")) {
                 if (u.getAsJsonObject().get("id").getAsInt() == req.userId) user = u.getAsJsonObject();
@@ -166,7 +166,6 @@ public final class LiveApi {
     /** One socket: the room it joined (from its URL) and, after login, its user. */
     private static final class Conn {
         int lessonId, roomType, userId;
-        String guid;
     }
 
     private static final class Socket extends WebSocketServer {
@@ -201,7 +200,6 @@ public final class LiveApi {
                 conn.close(CloseFrame.POLICY_VALIDATION, "bad room");
                 return;
             }
-            c.guid = q.get("guid");
             conn.setAttachment(c);
         }
 

@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.renvelio.mfb.course.utils.FileUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,6 +69,9 @@ public abstract class AppTest {
         FileUtil.PICS_TEMP_PATH = root + "pics_temp/";
         FileUtil.DRAW_PATH = root + "draw/";
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // The host also drops the main looper's queue between tests, which can strand a post of EventBus's
+        // main-thread poster (it then never posts again): each test gets a new bus, as a new process would.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @After

@@ -74,6 +74,7 @@ public class FirstRunTest extends AccountTest {
                 .putExtra("isFirst", true);
         LoginAgreementActivity agreement = launch(LoginAgreementActivity.class, intent);
         clickInDialog(agreement, "SplashActivity", R.id.ll_bdialog_rbtn);
-        assertNull(dialog(launch(PassworkLoginActivity.class, null), TAG));
+        click(agreement, R.id.tv_splash_btn);
+        assertNull(dialog(follow(PassworkLoginActivity.class), TAG));
     }
 }

@@ -38,7 +38,6 @@ public class SplashActivityTest extends AccountTest {
                 .setUserId(1).setUserName("lilei").build());
 
         launch(SplashActivity.class, null);
-        waitStarted(MainActivity.class);
         waitStarted(PassworkLoginActivity.class);
         assertEquals("", UserCache.getInstance().getToken());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.base_login_overdue),

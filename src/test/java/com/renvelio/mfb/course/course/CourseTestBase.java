@@ -71,10 +71,14 @@ public abstract class CourseTestBase extends AppTest {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
+    /** The row of a list at an adapter position, scrolled into view. */
     protected static View row(Activity a, int listId, int position) {
-        View row = list(a, listId).getChildAt(position);
-        assertNotNull("no row " + position, row);
-        return row;
+        RecyclerView rv = list(a, listId);
+        rv.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 
     protected static String text(View v, int id) {

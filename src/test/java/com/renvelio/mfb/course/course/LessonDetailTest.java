@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import com.renvelio.mfb.course.ui.activity.PdfViewActivity;
 import com.renvelio.mfb.course.ui.activity.homework.HomeworkActivity;
 import com.renvelio.mfb.course.ui.activity.homework.HomeworkScoreActivity;
 import com.renvelio.mfb.course.utils.FileUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -30,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** A lesson's detail: the before/main/after timeline, entering a class, its homework, reloads and the handout. */
 public class LessonDetailTest extends CourseTestBase {
@@ -136,17 +140,28 @@ public class LessonDetailTest extends CourseTestBase {
         assertEquals(4, timeline(a).getChildCount());
     }
 
+    /** One test: the downloader keeps its service binding for the whole JVM, and Robolectric gives each test a new app. */
     @Test
-    public void handoutDownloadsThenOpensInTheViewer() throws Exception {
+    public void handoutDownloadFailsThenDownloadsAndOpensInTheViewer() throws Exception {
         File saved = new File(FileUtil.DOWNLOAD_PATH + "h103.pdf");
         saved.delete();
+        saved.getParentFile().delete();
         bindDownloader();
+        lesson(103).addProperty("handout", "missing.pdf");
         LessonDetailActivity a = open(103);
         View button = a.findViewById(R.id.pdb_lesson_detail);
         assertEquals("下载讲义", text(button, R.id.tv_download_ppt));
         button.performClick();
         assertEquals("下载0%", text(button, R.id.tv_download_ppt));
-        waitFor(() -> "查看讲义".equals(text(button, R.id.tv_download_ppt)));
+        waitTicking(() -> "讲义下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下载讲义", text(button, R.id.tv_download_ppt));
+
+        lesson(103).addProperty("handout", "h103.pdf");
+        SmartRefreshLayout srl = a.findViewById(R.id.srl_lesson_detail);
+        pull(srl);
+        waitFor(() -> texts(srl).contains("刷新完成"));
+        button.performClick();
+        waitTicking(() -> "查看讲义".equals(text(button, R.id.tv_download_ppt)));
         assertEquals("讲义下载完成", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/h103.pdf").toPath()), Files.readAllBytes(saved.toPath()));
 
@@ -155,15 +170,12 @@ public class LessonDetailTest extends CourseTestBase {
         assertEquals(saved.getPath(), pdf.getIntent().getStringExtra("url"));
     }
 
-    @Test
-    public void failedHandoutDownloadCanBeRetried() {
-        lesson(103).addProperty("handout", "missing.pdf");
-        bindDownloader();
-        LessonDetailActivity a = open(103);
-        View button = a.findViewById(R.id.pdb_lesson_detail);
-        button.performClick();
-        waitFor(() -> "讲义下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("下载讲义", text(button, R.id.tv_download_ppt));
+    /** Like waitFor, with the main looper's clock running: the downloader hands its events to the UI with a delay. */
+    private static void waitTicking(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Robolectric does not start services: the downloader's service is created here and handed to its binding. */

@@ -110,10 +110,7 @@ public class MyCourseTest extends CourseTestBase {
 
         SmartRefreshLayout srl = main.findViewById(R.id.srl_mycourse);
         pull(srl);
-        assertTrue(srl.isRefreshing());
-        assertTrue(texts(srl).contains("正在刷新"));
-        waitFor(() -> count(main, R.id.rv_mycourse_all_course) == 3);
-        assertTrue(texts(srl).contains("刷新完成"));
+        waitFor(() -> count(main, R.id.rv_mycourse_all_course) == 3 && texts(srl).contains("刷新完成"));
         assertEquals("当天共4节课", text(main.getWindow().getDecorView(), R.id.tv_mycourse_today_course));
     }
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.base.BaseActivity;
 import com.renvelio.mfb.course.cache.SpHelp;
+import com.renvelio.mfb.course.ui.activity.account.PassworkLoginActivity;
 import com.renvelio.mfb.course.utils.JumpUtil;
 import com.renvelio.mfb.course.widget.dialog.AgreementDialog;
 
@@ -71,6 +72,8 @@ public class LoginAgreementActivity extends BaseActivity implements View.OnClick
     }
 
     private void jump2Login() {
+        PassworkLoginActivity.startActivity(this);
+        finish();
     }
 
     public void judgeJump() {

@@ -49,6 +49,8 @@ public class GestureFramLayout extends FrameLayout {
                 return true;
             }
         });
+        //不区分双击，单击后马上滑动也算快进快退
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     public void setGenseePlayerListener(GenseePlayerListener genseePlayerListener) {
