@@ -16,6 +16,7 @@ import backend.Backend;
 import com.renvelio.mfb.course.base.BaseApplication;
 import com.renvelio.mfb.course.cache.SpHelp;
 import com.renvelio.mfb.course.cache.UserCache;
+import com.renvelio.mfb.course.net.http.Request;
 
 import androidx.core.content.FileProvider;
 
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +80,9 @@ public abstract class AppTest {
 
     @After
     public void closeScreens() {
+        // Answers still on their way are delivered to this test's screens, not to the next test's.
+        Dispatcher requests = ((OkHttpClient) Request.getRequest().getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0);
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
