@@ -179,6 +179,8 @@ public class LiveRoomTest extends LiveTest {
         ClassLiveActivity a = enter(103);
         int strokes = page(a).curSketchData.strokeRecordList.size();
         int logins = room.count("logins", 1);
+        // the chat has loaded and scrolled to its newest line
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         room.dropConnections();
         await(() -> a.getString(R.string.base_net_error).equals(ShadowToast.getTextOfLatestToast()));
         loaded(a, 103, logins);
