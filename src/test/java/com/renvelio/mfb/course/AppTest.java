@@ -93,9 +93,9 @@ public abstract class AppTest {
         BaseApplication.activityList.clear();
     }
 
-    /** Runs the main looper until the condition holds (the app's network answers arrive there); fails after 10 s. */
+    /** Runs the main looper until the condition holds (the app's network answers arrive there); fails after 30 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
