@@ -2,6 +2,7 @@ package com.renvelio.mfb.course.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,16 +33,19 @@ import com.renvelio.mfb.course.utils.agora.EventHandler;
 import com.renvelio.mfb.course.widget.player.ClassVideoPlayer;
 
 import io.agora.rtc.RtcEngine;
+import io.agora.rtc.video.VideoCanvas;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class LiveRoomTest extends LiveTest {
 
@@ -68,6 +72,16 @@ public class LiveRoomTest extends LiveTest {
 
     private static int icon(ClassLiveActivity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.iv_live_status)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** After a rejoin: one video view, in the small pane, and the Agora stand-in holds the teacher's canvas for it. */
+    private void videoShownAgain(ClassLiveActivity a) {
+        ViewGroup min = view(a, R.id.fl_live_min_container);
+        await(() -> min.getChildCount() == 1);
+        assertEquals(0, view(a, R.id.fl_live_max_container).getChildCount());
+        Map<Integer, VideoCanvas> canvases = ReflectionHelpers.getField(AgoraUtil.getInstance().getmRtcEngine(), "remoteCanvases");
+        assertNotNull("no canvas for the teacher", canvases.get(RtcEngine.TEACHER_UID));
+        assertSame(min.getChildAt(0), canvases.get(RtcEngine.TEACHER_UID).view);
     }
 
     @Test
@@ -154,9 +168,10 @@ public class LiveRoomTest extends LiveTest {
             loaded(a, 104, logins);
             assertEquals("等比数列", text(a, R.id.tv_live_title));
             assertEquals(R.drawable.ic_live_status_preheat, icon(a));
-            // the next lesson starts: its channel is joined
+            // the next lesson starts: its channel is joined and the teacher's video shown again
             next.setStatus(2);
             await(() -> joins.contains("lesson104"));
+            videoShownAgain(a);
         } finally {
             next.setStatus(5);
             AgoraUtil.getInstance().removeEventHandler(probe);
@@ -179,13 +194,16 @@ public class LiveRoomTest extends LiveTest {
         ClassLiveActivity a = enter(103);
         int strokes = page(a).curSketchData.strokeRecordList.size();
         int logins = room.count("logins", 1);
-        // the chat has loaded and scrolled to its newest line
+        // the chat has loaded and scrolled to its newest line; the teacher's video is in the big pane
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> view(a, R.id.fl_live_min_container).getChildCount() == 1);
+        click(a, R.id.fl_live_min_container);
         room.dropConnections();
         await(() -> a.getString(R.string.base_net_error).equals(ShadowToast.getTextOfLatestToast()));
         loaded(a, 103, logins);
         // the page's drawing was asked for again and drawn once
         assertEquals(strokes, page(a).curSketchData.strokeRecordList.size());
+        videoShownAgain(a);
     }
 
     @Test

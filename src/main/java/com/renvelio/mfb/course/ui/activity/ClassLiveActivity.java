@@ -1011,6 +1011,11 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                         s.curSketchData.strokeRecordList.clear();
                     }
                 }
+                // Leaving drops the teacher's view binding: both panes are emptied so that the
+                // rejoined channel's stream binds a new view.
+                videoMaxFl.removeAllViews();
+                videoMaxFl.setVisibility(View.GONE);
+                videoMinFl.removeAllViews();
                 AgoraUtil.getInstance().leaveChannel();
                 getLiveRoomInfo(false);
             }
@@ -1316,6 +1321,9 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                     liveFl.removeAllViews();
                 }
 
+                videoMaxFl.removeAllViews();
+                videoMaxFl.setVisibility(View.GONE);
+                videoMinFl.removeAllViews();
                 AgoraUtil.getInstance().leaveChannel();
                 WebSocketClient.getInstance().doStopService();
 
@@ -1490,7 +1498,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
 
     private void setupRemoteVideo(int uid) {
         // Only one remote video view is created. Later decoded streams are ignored while the small
-        // container is occupied.
+        // container is occupied; leaving the channel to rejoin empties both containers.
         if (videoMinFl.getChildCount() >= 1) {
             return;
         }
