@@ -213,7 +213,7 @@ public class HomeworkPagerAdapter extends PagerAdapter {
             MediaJumpUtils.jump2ImagePreview(mediaBeans,0);
         });
         //作答图片长按事件
-        saqImageAdapter.setOnItemLongClickListener((t, position1) -> showDeletImgDialog(position1));
+        saqImageAdapter.setOnItemLongClickListener((t, position1) -> showDeletImgDialog(saqImageAdapter, position1));
 
         // Runs only on change notifications, not at registration, so the layout's initial
         // visibility holds until the first image change. The image adapter signals every change
@@ -244,7 +244,7 @@ public class HomeworkPagerAdapter extends PagerAdapter {
         adapter.setOnItemClickListener((t, position1) -> adapter.onClick(t.getId()));
     }
 
-    private void showDeletImgDialog(int position){
+    private void showDeletImgDialog(HomeworkSaqImageAdapter adapter, int position){
         // Dismisses any dialog still showing under this tag so two never stack.
         Fragment fragment = BaseApplication.getTopActivity().getSupportFragmentManager().findFragmentByTag("showDeletImgDialog");
         if(fragment instanceof BaseDialog){
@@ -255,16 +255,9 @@ public class HomeworkPagerAdapter extends PagerAdapter {
                 setLeftBtnClickListener(() -> {
 
                 }).setRightBtnClickListener(() -> {
-                    // Resolved from taskView when the button is pressed, not from the page that
-                    // was long-pressed.
-                    RecyclerView recyclerView = taskView.findViewById(R.id.rv_homework_pager_adapter_saq);
-
-                    HomeworkSaqImageAdapter adapter = (HomeworkSaqImageAdapter)recyclerView.getAdapter();
-                    if(null != adapter){
-                        // Uses the row position captured at long press; deletImg ignores
-                        // out-of-range positions.
-                        adapter.deletImg(position);
-                    }
+                    // The long-pressed page's own image adapter, with the row position captured at
+                    // long press; deletImg ignores out-of-range positions.
+                    adapter.deletImg(position);
         }).show(BaseApplication.getTopActivity().getSupportFragmentManager(),"showDeletImgDialog");
     }
 

@@ -12,10 +12,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.cache.UserCache;
@@ -127,6 +129,29 @@ public class HomeworkTest extends HomeworkTestBase {
         writeJpeg(new File(FileUtil.PICS_PATH + out.getLastPathSegment()));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> childCount(saq, R.id.rv_homework_pager_adapter_saq) == 1);
+    }
+
+    @Test
+    public void aPhotoIsDeletedFromTheShortAnswerThatWasLongPressed() throws Exception {
+        JsonArray questions = backend.db.getAsJsonArray("homework").get(1).getAsJsonObject().getAsJsonArray("questions");
+        questions.add(questions.remove(0));
+        questions.add(questions.remove(0));             // the short answer first, then the two choice questions
+        HomeworkActivity a = open502();
+        View saq = page(a, PAGER);
+        View next = ((ViewGroup) a.findViewById(PAGER)).findViewWithTag(1);
+        Intent pick = pickPhoto(a, saq, 1);
+        File photo = File.createTempFile("answer", ".jpg");
+        writeJpeg(photo);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> childCount(saq, R.id.rv_homework_pager_adapter_saq) == 1);
+
+        RecyclerView photos = saq.findViewById(R.id.rv_homework_pager_adapter_saq);
+        photos.getChildAt(0).findViewById(R.id.iv_homework_saq_adapter).performLongClick();
+        idle();
+        clickInDialog(a, "showDeletImgDialog", R.id.ll_bdialog_rbtn);
+        assertEquals(0, photos.getAdapter().getItemCount());
+        assertEquals(View.GONE, visibility(saq, R.id.tv_homework_pager_adapter_saq_delet_img_tip));
+        assertEquals(2, childCount(next, R.id.rv_homework_pager_adapter_cq));
     }
 
     @Test
