@@ -1154,37 +1154,26 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Finds the draw entry for an absolute time in draw_time units. drawList must be sorted by
-     * draw_time ascending. When the range narrows to three or fewer entries it returns the lower
-     * neighbour. Example with times 10, 20, 30, 40 and currentTime 25: the range first moves to
-     * low=1, then 25 <= 30 with dis=2 returns the entry at 20. With exactly one entry the loop
-     * never runs and null is returned. An empty list ends in the catch and also yields null.
+     * Finds the draw entry for an absolute time in draw_time units: the last entry whose draw_time
+     * is not after currentTime. drawList must be sorted by draw_time ascending. Example with times
+     * 10, 20, 30, 40: currentTime 25 gives the entry at 20, 45 the entry at 40. A time before the
+     * first entry, or an empty list, yields null.
      */
     public static JSONObject binarysearchKey(List<JSONObject> drawList, long currentTime) {
         JSONObject key = null;
         try {
             int low = 0;
             int high = drawList.size() - 1;
-            while (low != high) {
+            while (low <= high) {
                 int mid = (high + low) / 2;
-                int dis = high - low;
                 JSONObject midJson = drawList.get(mid);
                 long midTime = Long.parseLong(midJson.getString("draw_time"));
-                //本次循环的中间时间等于当前时间
-                if (currentTime == midTime) {
-                    return midJson;
-                } else if (currentTime <= midTime) {
-                    if (dis <= 2) {
-                        return drawList.get(low);
-                    }
-                    high = mid;
-                } else if (currentTime > midTime) {
-                    if (dis <= 2) {
-                        return midJson;
-                    }
-                    low = mid;
+                if (currentTime < midTime) {
+                    high = mid - 1;
+                } else {
+                    key = midJson;
+                    low = mid + 1;
                 }
-
             }
         } catch (Exception e) {
             e.printStackTrace();
