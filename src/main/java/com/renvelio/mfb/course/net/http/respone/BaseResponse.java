@@ -4,19 +4,19 @@ package com.renvelio.mfb.course.net.http.respone;
  * 统一响应体：code、message、data
  */
 public class BaseResponse<T> {
-  private int code;
-  private String message;
-  private T data;
+    private int code;
+    private String message;
+    private T data;
 
-  public int getCode() {
-    return code;
-  }
+    public int getCode() {
+        return code;
+    }
 
-  public String getMessage() {
-    return message;
-  }
+    public String getMessage() {
+        return message;
+    }
 
-  public T getData() {
-    return data;
-  }
+    public T getData() {
+        return data;
+    }
 }
