@@ -2,6 +2,8 @@ package com.renvelio.mfb.course.replay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.ui.activity.ClassPlayActivity;
 import com.renvelio.mfb.course.utils.FileUtil;
 import com.renvelio.mfb.course.utils.JumpUtil;
+import com.renvelio.mfb.course.widget.whiteboard.function.Arrow;
 import com.renvelio.mfb.course.widget.whiteboard.function.BaseSketch;
 import com.renvelio.mfb.course.widget.whiteboard.function.Circle;
 import com.renvelio.mfb.course.widget.whiteboard.function.DrawAndEraser;
@@ -32,15 +35,19 @@ import com.renvelio.mfb.course.widget.whiteboard.function.Rectangle;
 import com.renvelio.mfb.course.widget.whiteboard.view.SketchView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The replay screen against the backend stand-in: lesson 101 is a whiteboard replay (type 1), 102 a video replay
@@ -75,13 +82,26 @@ public class ClassPlayActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * Waits until the screen's 50 ms ticker shows the player's position on the seek bar. A drawn frame would move
+     * the clock (and the player) on by a frame meanwhile: here frames wait for the clock instead.
+     */
+    private static void shown(SeekBar bar) {
+        ShadowChoreographer.setPaused(true);
+        try {
+            int p = position();
+            waitFor(() -> bar.getProgress() == p);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
     /** Lets play time pass in 50 ms steps, each one shown by the screen's 50 ms ticker on the seek bar. */
     private static void play(Activity a, int ms) {
         SeekBar bar = a.findViewById(R.id.sb_play);
         for (int t = 0; t < ms; t += 50) {
             idleFor(50);
-            int p = position();
-            waitFor(() -> bar.getProgress() == p);
+            shown(bar);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -209,6 +229,23 @@ public class ClassPlayActivityTest extends AppTest {
         waitFor(() -> drawn(a, Line.class));
         assertTrue(drawn(a, Circle.class));
         assertFalse(drawn(a, Rectangle.class) || drawn(a, DrawAndEraser.class));
+
+        // drag to about 100 s, after page 1's last action (the arrow at 86 s): page 1 with its rectangle and arrow
+        from = position();
+        drag(board, 10, 10 + (100000 - from) / (float) perPixel, 100);
+        waitFor(() -> position() > 90000 && drawn(a, Rectangle.class));
+        assertTrue(drawn(a, Arrow.class));
+    }
+
+    @Test
+    public void drawSearchGivesTheLastEntryNotAfterTheTime() throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (int t = 10; t <= 40; t += 10) list.add(new JSONObject().put("draw_time", String.valueOf(t)));
+        assertNull(ClassPlayActivity.binarysearchKey(list, 5));
+        assertSame(list.get(1), ClassPlayActivity.binarysearchKey(list, 25));
+        assertSame(list.get(3), ClassPlayActivity.binarysearchKey(list, 40));  // the range narrowed below the time
+        assertSame(list.get(3), ClassPlayActivity.binarysearchKey(list, 45));  // after the last entry
+        assertSame(list.get(0), ClassPlayActivity.binarysearchKey(list.subList(0, 1), 15));  // a single entry
     }
 
     @Test
@@ -243,8 +280,7 @@ public class ClassPlayActivityTest extends AppTest {
         ClassPlayActivity a = open(102, 1);
         SeekBar bar = a.findViewById(R.id.sb_play);
         idleFor(59_000);
-        int p = position();
-        waitFor(() -> bar.getProgress() == p);
+        shown(bar);
         idleFor(2_000);
         waitFor(() -> learned(102) >= 59);
         assertTrue(learned(102) <= 60);
