@@ -568,10 +568,10 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Rebuilds the whiteboard for the current position from scratch. It erases the board, finds
-     * the entry at about startTime + position, and replays every action of that entry's ppt up to
-     * that entry's draw_time. It also resets currentTimeArray so ticking resumes at the matching
-     * bucket, e.g. 12,345 ms / 50 = bucket 246. Any failure, including no matching entry, is only
-     * printed and leaves the board erased.
+     * the last entry not after startTime + position, and replays every action of that entry's
+     * ppt up to that entry's draw_time. It also resets currentTimeArray so ticking resumes at the
+     * matching bucket, e.g. 12,345 ms / 50 = bucket 246. Any failure, including no matching entry,
+     * is only printed and leaves the board erased.
      */
     private void checkDraw() {
         currentPlayTime = player.getCurrentPositionWhenPlaying();
