@@ -65,12 +65,14 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
      * @param positon
      */
     public void setSelectedPostion(String positon){
-        // Expects comma-separated integers such as "2,5", giving [2,5]. An empty string or a piece
-        // like " 5" makes parseInt throw, after the earlier pieces are already added.
+        // Expects comma-separated integers such as "2,5", giving [2,5]. An empty string (an
+        // unanswered question) selects nothing; a piece like " 5" makes parseInt throw.
         selectedPostion.clear();
         String[] position = positon.split(",");
         for (String s :position){
-            selectedPostion.add(Integer.parseInt(s));
+            if(!TextUtils.isEmpty(s)){
+                selectedPostion.add(Integer.parseInt(s));
+            }
         }
 
         notifyDataSetChanged();

@@ -268,7 +268,7 @@ public class HomeworkPagerAdapter extends PagerAdapter {
      * @param selectedPosition
      */
     public void initCqAnswer(View taskView, String selectedPosition){
-        // Needed because setSelectedPostion throws on an empty string.
+        // An unanswered question has nothing to restore.
         if(TextUtils.isEmpty(selectedPosition)){
             return;
         }

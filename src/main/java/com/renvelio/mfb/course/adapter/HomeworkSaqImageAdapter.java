@@ -37,12 +37,14 @@ public class HomeworkSaqImageAdapter extends RecyclerView.Adapter<HomeworkSaqIma
     }
 
     /**
-     * A null list is ignored; otherwise the list replaces the current images.
+     * A null list is ignored; otherwise the list replaces the current images. The list is copied
+     * first, so the adapter's own list from getDatas can be passed back.
      */
     public void setSelectedImg(List<MediaInfoBean> list){
         if(null != list){
+            List<MediaInfoBean> copy = new ArrayList<>(list);
             datas.clear();
-            datas.addAll(list);
+            datas.addAll(copy);
             notifyDataSetChanged();
         }
     }
