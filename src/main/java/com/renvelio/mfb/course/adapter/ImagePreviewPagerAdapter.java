@@ -103,6 +103,14 @@ public class ImagePreviewPagerAdapter extends PagerAdapter {
     }
 
     /**
+     * The page on screen: rotate acts on its image, not on the last page built.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        photoView = ((View) object).findViewById(R.id.pv_image_preview_pager_adapter);
+    }
+
+    /**
      * 旋转
      */
     public void rotate(int degree){

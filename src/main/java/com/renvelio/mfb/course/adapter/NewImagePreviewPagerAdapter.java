@@ -63,11 +63,10 @@ public class NewImagePreviewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * These fields are shared by all pages. Each instantiateItem call overwrites them, so they
-     * refer to the most recently created page.
+     * The image of the page on screen, set in setPrimaryItem. Each page keeps its own loaded
+     * bitmap as the tag of its view.
      */
     PhotoView photoView;
-    private Bitmap bitmap;
 
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
@@ -87,8 +86,8 @@ public class NewImagePreviewPagerAdapter extends PagerAdapter {
                     .error(R.drawable.shape_ic_default_bg)
                     .into(photoView);
         } else {
-            // The remote image is loaded as a bitmap with a listener so it can be kept for the
-            // long-click callback. Local files never set bitmap.
+            // The remote image is loaded as a bitmap with a listener so it can be kept on the page
+            // for the long-click callback. Local files never set it.
             Glide.with(mContext).asBitmap().load(remotePath).addListener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -99,7 +98,7 @@ public class NewImagePreviewPagerAdapter extends PagerAdapter {
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    bitmap = resource;
+                    inflateView.setTag(resource);
                     // Returning false lets Glide still set the bitmap into photoView.
                     return false;
                 }
@@ -113,6 +112,7 @@ public class NewImagePreviewPagerAdapter extends PagerAdapter {
         // The long-click listener is called only after a remote bitmap has loaded. Returning false
         // leaves the event unconsumed.
         photoView.setOnLongClickListener(v -> {
+            Bitmap bitmap = (Bitmap) inflateView.getTag();
             if (bitmap != null && longClickListener != null) {
                 longClickListener.onItemClick(bitmap, position);
             }
@@ -159,9 +159,13 @@ public class NewImagePreviewPagerAdapter extends PagerAdapter {
         this.longClickListener = longClickListener1;
     }
 
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        photoView = ((View) object).findViewById(R.id.pv_image_preview_pager_adapter);
+    }
+
     /**
-     * This acts on photoView, the last page instantiated, and fails if no page has been created
-     * yet.
+     * This acts on photoView, the page on screen, and fails if no page has been shown yet.
      */
     public void rotate(int rotate) {
         photoView.setRotationTo(rotate);

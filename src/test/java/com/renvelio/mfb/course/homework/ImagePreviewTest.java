@@ -1,6 +1,7 @@
 package com.renvelio.mfb.course.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.base.BaseActivity;
 import com.renvelio.mfb.course.bean.MediaInfoBean;
@@ -24,6 +27,7 @@ import com.renvelio.mfb.course.utils.MediaJumpUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -71,6 +75,52 @@ public class ImagePreviewTest extends HomeworkTestBase {
         assertEquals(0, degrees(pv));
         click(a, R.id.ll_image_preview_activity_return);
         assertTrue(a.isFinishing());
+    }
+
+    /** The image of the page on screen (its left edge is at the pager's scroll position). */
+    private static PhotoView shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) return page.findViewById(R.id.pv_image_preview_pager_adapter);
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    private static boolean loaded(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (!(((PhotoView) pager.getChildAt(i).findViewById(R.id.pv_image_preview_pager_adapter)).getDrawable() instanceof BitmapDrawable)) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void withSeveralImagesTheShownOneRotatesAndALongPressHandsOnItsOwnImage() {
+        List<MediaInfoBean> images = new ArrayList<>();
+        for (String name : new String[]{"qr21", "live_chat", "live_p1"}) {
+            MediaInfoBean image = new MediaInfoBean();
+            image.setRemotePath(backend.url("/files/" + name + ".png"));
+            images.add(image);
+        }
+        launch(BaseActivity.class, null);
+        MediaJumpUtils.jump2ImagePreview(images, 0);
+        ImagePreviewActivity a = follow(ImagePreviewActivity.class);
+        click(a, R.id.ll_image_preview_activity_rotate);
+        assertEquals(90, degrees(shown(a.findViewById(R.id.vp_image_preview_activity))));
+
+        MediaJumpUtils.jump2NewImagePreview(images, 0);
+        NewImagePreviewActivity b = follow(NewImagePreviewActivity.class);
+        ViewPager pager = b.findViewById(R.id.vp_new_image_preview_activity);
+        waitFor(() -> loaded(pager));
+        pager.setCurrentItem(2, false);
+        waitFor(() -> loaded(pager));
+        pager.setCurrentItem(1, false);   // the first page is built again, so its image is the last one loaded
+        waitFor(() -> loaded(pager));
+        PhotoView pv = shown(pager);
+        waitFor(() -> {
+            touch(pv, 700);
+            return b.findViewById(R.id.ll_root).getVisibility() == View.VISIBLE;
+        });
+        assertSame(((BitmapDrawable) pv.getDrawable()).getBitmap(), ReflectionHelpers.getField(b, "bitmap"));
     }
 
     @Test
