@@ -82,7 +82,7 @@ public class SelectedCourseDetailAdapter extends RecyclerView.Adapter<SelectedCo
         //已上
         if (classInfo.getStatus() == 3) {
             // Only status 3 gives the homework button the highlight color and a click listener.
-            // Other statuses only set the grey color.
+            // Other statuses set the grey color and drop a listener left from an earlier bind.
             holder.homeworkBtn.setTextColor(mContext.getResources().getColor(R.color.color_FB4B09));
             holder.homeworkBtn.setOnClickListener(view -> {
                 if (listener != null)
@@ -91,6 +91,7 @@ public class SelectedCourseDetailAdapter extends RecyclerView.Adapter<SelectedCo
         } else {
             //预热中 直播中
             holder.homeworkBtn.setTextColor(mContext.getResources().getColor(R.color.color_CCCCCC));
+            holder.homeworkBtn.setOnClickListener(null);
 
         }
     }

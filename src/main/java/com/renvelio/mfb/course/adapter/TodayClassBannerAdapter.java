@@ -68,9 +68,10 @@ public class TodayClassBannerAdapter extends BannerAdapter<ClassListBean.ClassBe
                 listener.OnBannerClick(data, position, 1);
             }
         });
-        // Holders are reused, so the live icon and the number text are hidden first. Only statuses
-        // 2 and 4 show the icon again, and the number text stays hidden.
+        // Holders are reused, so the live icon, the status and the number text are hidden first.
+        // Statuses 2 to 5 show the status again, only 2 and 4 the icon; the number text stays hidden.
         holder.statusIv.setVisibility(View.GONE);
+        holder.statusTv.setVisibility(View.GONE);
         holder.numberTv.setVisibility(View.GONE);
         // For status 3, the text depends on isFinish. Both variants use the same grey.
         if (data.getStatus() == 3) {
