@@ -44,11 +44,16 @@ public class WrongHomeworkAdapter extends RecyclerView.Adapter<WrongHomeworkAdap
     }
 
     /**
-     * Select-all takes effect only while rows are bound. Each bound row adds or removes its own
-     * id, so the set changes only for rows that actually get bound.
+     * Select-all puts every item's id in the set, bound or not; clearing it empties the set.
      */
     public void setDeleteAll(boolean deleteAll) {
         isDeleteAll = deleteAll;
+        deleteDatas.clear();
+        if (isDeleteAll) {
+            for (WrongHomeworkBean bean : datas) {
+                deleteDatas.add(bean.getQuestionId());
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -87,7 +92,12 @@ public class WrongHomeworkAdapter extends RecyclerView.Adapter<WrongHomeworkAdap
     public void onBindViewHolder(@androidx.annotation.NonNull WrongViewHodler hodler, int position) {
         WrongHomeworkBean bean = datas.get(position);
         HomeworkAnalysisBean analysisBean = bean.getHomeworkBean();
-        if (analysisBean == null) return;
+        if (analysisBean == null) {
+            // A recycled row keeps nothing of the item it showed before.
+            hodler.titleTv.setText(null);
+            hodler.linearLayout.setOnClickListener(null);
+            return;
+        }
         hodler.titleTv.setText(analysisBean.getTitle());
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) hodler.relativeLayout.getLayoutParams();
         // In batch mode the checkbox occupies the right edge, so the 15dp margin applies only when
@@ -100,20 +110,11 @@ public class WrongHomeworkAdapter extends RecyclerView.Adapter<WrongHomeworkAdap
             lp.rightMargin = (int) UnitUtil.dp2px(15);
         }
         hodler.relativeLayout.setLayoutParams(lp);
-        // Every bind resets the row's selection to the select-all flag. It then reports the whole
-        // set together with the full item count.
-        if (isDeleteAll) {
-            hodler.imageView.setSelected(true);
-            deleteDatas.add(bean.getQuestionId());
-            if (deleteDataListener != null) {
-                deleteDataListener.onDelete(deleteDatas, datas.size());
-            }
-        } else {
-            hodler.imageView.setSelected(false);
-            deleteDatas.remove(bean.getQuestionId());
-            if (deleteDataListener != null) {
-                deleteDataListener.onDelete(deleteDatas, datas.size());
-            }
+        // Every bind shows the row's selection from the set. It then reports the whole set
+        // together with the full item count.
+        hodler.imageView.setSelected(deleteDatas.contains(bean.getQuestionId()));
+        if (deleteDataListener != null) {
+            deleteDataListener.onDelete(deleteDatas, datas.size());
         }
         hodler.linearLayout.setOnClickListener(view -> {
             if (batchM) {

@@ -148,13 +148,14 @@ public class WrongHomeworkAnalysisPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Only the page showing the activity's current position returns POSITION_NONE.
-        // notifyDataSetChanged therefore recreates that one page and keeps all the others.
+        // The page showing the activity's current position, where a question is removed, and the
+        // pages after it, which move up one, return POSITION_NONE. notifyDataSetChanged therefore
+        // recreates those and keeps the pages before it.
         View v = (View) object;
         int tag = (int) v.getTag();
         WrongHomeworkAnalysisActivity homeworkAnalysisActivity = (WrongHomeworkAnalysisActivity) mContext;
         int currentItem = homeworkAnalysisActivity.getCurrentPosition();
-        if (currentItem == tag) {
+        if (currentItem <= tag) {
             return POSITION_NONE;
         } else {
             return POSITION_UNCHANGED;
@@ -275,7 +276,7 @@ public class WrongHomeworkAnalysisPagerAdapter extends PagerAdapter {
                         int width = optionBean.getImgWidth();
                         int heigh = optionBean.getImgHeigh();
                         if (width > 0 && heigh > 0) {
-                            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rightTv.getLayoutParams();
+                            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rightIv.getLayoutParams();
                             // Landscape images get a 160x120dp box; all others, including square
                             // ones, get 90x120dp.
                             if (width > heigh) {//横图
@@ -285,7 +286,7 @@ public class WrongHomeworkAnalysisPagerAdapter extends PagerAdapter {
                                 lp.height = (int) UnitUtil.dp2px(120);
                                 lp.width = (int) UnitUtil.dp2px(90);
                             }
-                            rightTv.setLayoutParams(lp);
+                            rightIv.setLayoutParams(lp);
                         }
                         Glide.with(mContext).load(optionBean.getImg())
                                 .placeholder(R.drawable.shape_ic_default_bg)

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.ui.activity.homework.WrongHomeworkActivity;
 import com.renvelio.mfb.course.ui.activity.homework.WrongHomeworkAnalysisActivity;
+import com.renvelio.mfb.course.utils.UnitUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +95,61 @@ public class WrongHomeworkTest extends HomeworkTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.rl_wrong_homework).getVisibility());
     }
 
+    private static void addWrong(int homeworkId, int questionId) {
+        JsonObject w = new JsonObject();
+        w.addProperty("userId", 1);
+        w.addProperty("homeworkId", homeworkId);
+        w.addProperty("questionId", questionId);
+        backend.db.getAsJsonArray("wrong").add(w);
+    }
+
+    private static JsonArray questionsOf(int homeworkIndex) {
+        return backend.db.getAsJsonArray("homework").get(homeworkIndex).getAsJsonObject().getAsJsonArray("questions");
+    }
+
+    @Test
+    public void inALongListAChosenRowStaysChosenWhenScrolledAndSelectAllTakesEveryRow() {
+        JsonArray hw503 = questionsOf(2);
+        for (int id = 900; id < 920; id++) {
+            JsonObject q = hw503.get(0).getAsJsonObject().deepCopy();
+            q.addProperty("id", id);
+            hw503.add(q);
+            addWrong(503, id);
+        }
+        WrongHomeworkActivity a = start(WrongHomeworkActivity.class, c -> WrongHomeworkActivity.startActivity(c, 1, 2));
+        RecyclerView rv = a.findViewById(R.id.rv_wrong_homework_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 22);
+        click(a, R.id.rl_wrong_homework_list_batch);
+        clickRow(a.findViewById(android.R.id.content), R.id.rv_wrong_homework_list, 0);
+        rv.scrollToPosition(21);
+        idle();
+        rv.scrollToPosition(0);
+        idle();
+        click(a, R.id.tv_wrong_homework_remove);
+        clickInDialog(a, "showRemoveWrongHomeworkDialog", R.id.ll_bdialog_rbtn);
+        waitFor(() -> wrongIds(1).size() == 22 && !wrongIds(1).contains(602));
+
+        click(a, R.id.ll_wrong_homework_all);
+        click(a, R.id.tv_wrong_homework_remove);
+        clickInDialog(a, "showRemoveWrongHomeworkDialog", R.id.ll_bdialog_rbtn);
+        waitFor(() -> wrongIds(1).equals(List.of(608)));
+    }
+
+    @Test
+    public void aShortAnswerAnalysisSizesItsAnswerImage() {
+        JsonObject option = questionsOf(0).get(2).getAsJsonObject().getAsJsonArray("options").get(0).getAsJsonObject();
+        option.addProperty("img", backend.url("/files/live_p1.png"));
+        option.addProperty("imgWidth", 60);
+        option.addProperty("imgHeigh", 120);
+        addWrong(501, 603);
+        WrongHomeworkActivity list = start(WrongHomeworkActivity.class, c -> WrongHomeworkActivity.startActivity(c, 1, 2));
+        waitFor(() -> questions(list).size() == 3);
+        clickRow(list.findViewById(android.R.id.content), R.id.rv_wrong_homework_list, 2);
+        WrongHomeworkAnalysisActivity a = follow(WrongHomeworkAnalysisActivity.class);
+        View p = page(a, R.id.svp_wrong_homework_analysis_activity);
+        assertEquals((int) UnitUtil.dp2px(90), p.findViewById(R.id.iv_homework_analysis_pager_adapter_right).getLayoutParams().width);
+    }
+
     @Test
     public void theAnalysisShowsEachQuestionAndRemovesOne() {
         WrongHomeworkActivity list = openCourse1();
@@ -111,6 +172,7 @@ public class WrongHomeworkTest extends HomeworkTestBase {
         clickInDialog(a, "showRemoveWrongHomeworkDialog", R.id.ll_bdialog_rbtn);
         waitFor(() -> text(page(a, pager), R.id.tv_homework_pager_adapter_title).equals(Q607));
         assertEquals(List.of(607, 608), wrongIds(1));
+        assertEquals(1, childCount(a.findViewById(android.R.id.content), pager));   // no page left from before
         waitFor(() -> questions(list).equals(List.of(Q607)));   // the list reloads after the removal
         assertTrue(((androidx.viewpager.widget.ViewPager) a.findViewById(pager)).getAdapter().getCount() == 1);
     }
