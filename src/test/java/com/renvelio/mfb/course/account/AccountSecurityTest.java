@@ -3,6 +3,7 @@ package com.renvelio.mfb.course.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.cache.SpHelp;
 import com.renvelio.mfb.course.cache.UserCache;
+import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.ui.activity.account.AccountSecurityActivity;
 import com.renvelio.mfb.course.ui.activity.account.ChangePhoneNumActivity;
@@ -21,7 +23,13 @@ import com.renvelio.mfb.course.ui.activity.account.SettingPassworkActivity;
 import com.renvelio.mfb.course.ui.activity.account.VerificationCodeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Forgot / set password, change of phone number, logout. Seed users 2 and 3 are changed here. */
 public class AccountSecurityTest extends AccountTest {
@@ -50,6 +58,26 @@ public class AccountSecurityTest extends AccountTest {
         waitFor(s::isFinishing);
         assertEquals(s.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass123", user(2).get("password").getAsString());
+    }
+
+    /** A code request answered after its screen closed: refused on the password screen, failed on the code screen. */
+    @Test
+    public void aCodeAnswerAfterTheScreenClosedIsShownWithoutACrash() {
+        Dispatcher requests = ((OkHttpClient) Request.getRequest().getRetrofit().callFactory()).dispatcher();
+        synchronized (backend) {   // the backend answers nothing while the test holds it
+            ActivityController<SettingPassworkActivity> s = Robolectric.buildActivity(SettingPassworkActivity.class).setup();
+            type(s.get(), R.id.et_retrieve_activity_phone, "13900000009");
+            click(s.get(), R.id.tv_retrieve_activity_verify_note);
+            s.pause().stop().destroy();
+        }
+        waitToast("该手机号未注册");
+        synchronized (backend) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationCodeActivity.class)
+                    .putExtra("phoneNum", "13800000002").putExtra("type", 1);
+            Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().pause().stop().destroy();
+            requests.cancelAll();
+        }
+        waitToast(RuntimeEnvironment.getApplication().getString(R.string.base_net_error));
     }
 
     @Test

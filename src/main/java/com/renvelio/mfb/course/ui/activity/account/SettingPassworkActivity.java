@@ -270,13 +270,15 @@ public class SettingPassworkActivity extends BaseActivity implements View.OnClic
     /**
      * The idle label acts as the state flag. With that text, the timer is cancelled, the button
      * turns grey with a 13dp margin and is enabled. Any other text means counting, shown orange
-     * with a 36dp margin and disabled. The cancel needs mNoteTimer, which startNoteVerifyChange
-     * creates before any idle-label call here.
+     * with a 36dp margin and disabled. The cancel is skipped once destroy has released the timer,
+     * when an answer comes after the screen closed.
      */
     public void changeNoteVerifyState(String content) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) verifyTv.getLayoutParams();
         if (getString(R.string.login_note_verify).equals(content)) {
-            mNoteTimer.cancel();
+            if (mNoteTimer != null) {
+                mNoteTimer.cancel();
+            }
             verifyTv.setTextColor(getResources().getColor(R.color.color_999999));
             layoutParams.rightMargin = (int) UnitUtil.dp2px(13);
         } else {

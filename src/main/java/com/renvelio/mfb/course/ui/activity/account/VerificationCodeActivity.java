@@ -117,7 +117,8 @@ public class VerificationCodeActivity extends BaseActivity {
      * 改变验证按钮状态
      */
     private void changeNoteVerifyState(String content) {
-        if (getString(R.string.login_note_verify).equals(content)) {
+        // The timer is gone when a failed request answers after destroy.
+        if (getString(R.string.login_note_verify).equals(content) && mNoteTimer != null) {
             mNoteTimer.cancel();
         }
         btn.setText(content);
