@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,6 +171,17 @@ public class HomeworkTest extends HomeworkTestBase {
         click(again, R.id.tv_homework_activity_last);
         assertEquals("B", chosen(page(again, PAGER)));
         assertEquals(2, HomeworkDao.queryAll(UserCache.getInstance().getUserId(), 102, 502).size());
+    }
+
+    @Test
+    public void aHomeworkWithoutQuestionsLeavesNoLoadingAndCloses() {
+        backend.db.getAsJsonArray("homework").get(1).getAsJsonObject().add("questions", new JsonArray());
+        HomeworkActivity a = start(HomeworkActivity.class, c -> HomeworkActivity.startActivity(c, 502, 102));
+        waitFor(() -> text(a, R.id.tv_homework_activity_total).equals("/0"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(a, R.id.iv_homework_activity_close);
+        clickInDialog(a, "showIncompletDialog", R.id.ll_bdialog_rbtn);
+        assertTrue(a.isFinishing());
     }
 
     @Test

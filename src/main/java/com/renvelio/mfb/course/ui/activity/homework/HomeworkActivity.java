@@ -168,9 +168,10 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                 if (baseResponse.getCode() == 200 && baseResponse.getData() != null) {
                     totalPage = baseResponse.getData().size();
                     totalTv.setText(String.format(getString(R.string.homework_total_page),totalPage));
-                    // With no questions the pager is left empty and both navigation buttons are
-                    // disabled.
+                    // With no questions the loading is dismissed, the pager is left empty and both
+                    // navigation buttons are disabled.
                     if (totalPage == 0) {
+                        dismissLoading();
                         nextTv.setEnabled(false);
                         lastTv.setEnabled(false);
                         return;
@@ -233,7 +234,10 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
     private void saveData() {
         // Writes the page at currentPage into currentEntity, which getCurrentQuestionLocalData
         // loaded for that page. Each save restamps user, lesson, homework and question, so the row
-        // can be found again by those keys.
+        // can be found again by those keys. Without a loaded question there is nothing to save.
+        if (pagerAdapter.getCurrentData(currentPage) == null) {
+            return;
+        }
         int questionType = pagerAdapter.getCurrentData(currentPage).getType();
         HomeworkAnswerLocalBean answerBean = pagerAdapter.getAnswer(viewPager.findViewWithTag(currentPage),currentPage);
         //保存时，所有的数据都是空，那么删除本地记录并直接返回
@@ -258,7 +262,8 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
     private void submit(){
         showLoading(false);
       // saveData runs first inside the stream, so the page on screen is stored before queryAll
-      // reads every saved row. The rows are then handed to submit(List) on the main thread.
+      // reads every saved row. The rows are then handed to submit(List) on the main thread. An
+      // error on the way ends the loading with the failure toast.
       Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
           saveData();
           emitter.onNext(true);
@@ -266,7 +271,10 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
               .subscribeOn(Schedulers.io())
               .unsubscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(this::submit);
+              .subscribe(this::submit, throwable -> {
+                  dismissLoading();
+                  ToastHelp.showShort(R.string.homework_submit_fail);
+              });
     }
 
     /**
@@ -469,8 +477,9 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isGranted = true;
-        // Every requested permission must be granted. An empty result array leaves isGranted true.
+        // Every requested permission must be granted. An empty result array, a cancelled request,
+        // grants nothing.
+        boolean isGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
