@@ -23,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.LiveApi;
 
 import com.renvelio.mfb.course.R;
+import com.renvelio.mfb.course.net.socket.NxSocketClient;
 import com.renvelio.mfb.course.ui.activity.ClassLiveActivity;
 import com.renvelio.mfb.course.ui.activity.LessonDetailActivity;
 import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.ui.activity.account.PassworkLoginActivity;
+import com.renvelio.mfb.course.ui.service.WebSocketService;
 import com.renvelio.mfb.course.utils.JumpUtil;
 import com.renvelio.mfb.course.utils.agora.AgoraUtil;
 import com.renvelio.mfb.course.utils.agora.EventHandler;
@@ -262,6 +264,29 @@ public class LiveRoomTest extends LiveTest {
         } finally {
             room.setStatus(2);
         }
+    }
+
+    @Test
+    public void leavingAfterASwitchToARefusedRoomUnbindsOnlyTheBoundService() {
+        int logins = LiveApi.Room.of(103, 1).count("logins", 1);
+        ActivityController<ClassLiveActivity> live = Robolectric.buildActivity(ClassLiveActivity.class, new Intent(app, ClassLiveActivity.class)
+                .putExtra("classId", 103).putExtra("type", 1).putExtra("lessonType", 1)).setup();
+        ClassLiveActivity a = loaded(live.get(), 103, logins);
+        LiveApi.Room.of(103, 1).switchLesson(301);
+        await(() -> a.getString(R.string.base_net_error).equals(ShadowToast.getTextOfLatestToast()));
+        live.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aStartCommandForAnotherRoomClosesTheOpenSocket() {
+        WebSocketService s = Robolectric.buildService(WebSocketService.class).create().get();
+        s.onStartCommand(new Intent(app, WebSocketService.class).putExtra(WebSocketService.CLASS_ID, 103), 0, 1);
+        NxSocketClient first = ReflectionHelpers.getField(s, "client");
+        await(first::isOpen);
+        s.onStartCommand(new Intent(app, WebSocketService.class).putExtra(WebSocketService.CLASS_ID, 104), 0, 2);
+        await(first::isClosed);
+        s.onDestroy();
     }
 
     @Test

@@ -932,10 +932,12 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                             adapter.refresh(response.getData());
                             if (!isRefresh && adapter.getItemCount() > 0) {
                                 // The 100 ms delay gives the list time to lay out the new items
-                                // before scrolling to the last one.
+                                // before scrolling to the last one. A lesson switch or reconnect
+                                // may have emptied the list meanwhile.
                                 handler.postDelayed(() -> {
                                     int position = adapter.getItemCount() - 1;
-                                    recyclerView.smoothScrollToPosition(position);
+                                    if (position >= 0)
+                                        recyclerView.smoothScrollToPosition(position);
                                 }, 100);
                             }
                         }

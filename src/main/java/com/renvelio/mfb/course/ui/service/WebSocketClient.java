@@ -112,10 +112,11 @@ public class WebSocketClient {
      * 停止服务
      */
     public void doStopService() {
-        // isBind is the bindService result; unbinding a connection that never bound throws
-        // IllegalArgumentException.
+        // isBind is the bindService result, cleared once unbound; unbinding a connection that is
+        // not bound throws IllegalArgumentException.
         if (this.context != null && isBind) {
             context.unbindService(serConn);
+            isBind = false;
             Intent intent = new Intent(context, WebSocketService.class);
             context.stopService(intent);
         }

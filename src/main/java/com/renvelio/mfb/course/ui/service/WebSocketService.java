@@ -159,6 +159,9 @@ public class WebSocketService extends Service {
         // text null, and URI.create throws IllegalArgumentException on characters illegal in a
         // URI.
         URI uri = URI.create(chatRoomSocketUrl);
+        // A socket from an earlier start command is closed first, so only the new room's events
+        // are posted.
+        closeConnect();
         client = new NxSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
