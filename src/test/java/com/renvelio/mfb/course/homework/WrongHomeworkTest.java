@@ -1,6 +1,7 @@
 package com.renvelio.mfb.course.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,8 @@ public class WrongHomeworkTest extends HomeworkTestBase {
         idle();
         click(a, R.id.tv_wrong_homework_remove);
         clickInDialog(a, "showRemoveWrongHomeworkDialog", R.id.ll_bdialog_rbtn);
-        waitFor(() -> wrongIds(1).size() == 22 && !wrongIds(1).contains(602));
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);   // the list reloaded after the removal
+        assertFalse(wrongIds(1).contains(602));
 
         click(a, R.id.ll_wrong_homework_all);
         click(a, R.id.tv_wrong_homework_remove);
