@@ -455,7 +455,7 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
             currentPlayTime += 15 * 1000;
             player.seekTo(Math.min(currentPlayTime, totalPlayTime));
         } else {
-            currentPlayTime = player.getCurrentPositionWhenPlaying() == 0 ? currentPlayTime : player.getCurrentPositionWhenPlaying();
+            currentPlayTime = videoPlayer.getCurrentPositionWhenPlaying() == 0 ? currentPlayTime : videoPlayer.getCurrentPositionWhenPlaying();
             currentPlayTime += 15 * 1000;
             videoPlayer.seekTo(Math.min(currentPlayTime, totalPlayTime));
         }
@@ -473,7 +473,7 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
             currentPlayTime -= 15 * 1000;
             player.seekTo(Math.max(currentPlayTime, 0));
         } else {
-            currentPlayTime = player.getCurrentPositionWhenPlaying() == 0 ? currentPlayTime : player.getCurrentPositionWhenPlaying();
+            currentPlayTime = videoPlayer.getCurrentPositionWhenPlaying() == 0 ? currentPlayTime : videoPlayer.getCurrentPositionWhenPlaying();
             currentPlayTime -= 15 * 1000;
             videoPlayer.seekTo(Math.max(currentPlayTime, 0));
         }
@@ -1073,8 +1073,9 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSeekComplete() {
-        // A seek that ends during buffering leaves drawing stopped until buffering ends.
-        if (!isBufferPause) {
+        // A seek that ends during buffering or while paused leaves drawing stopped until
+        // buffering ends or play resumes.
+        if (!isBufferPause && !isStop) {
             startDraw();
         }
     }

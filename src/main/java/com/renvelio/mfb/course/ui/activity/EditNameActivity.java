@@ -109,7 +109,7 @@ public class EditNameActivity extends BaseActivity {
                 if (objectBaseResponse.getCode() == 200) {
                     // The cache is written before the event is posted, so the receiving page reads
                     // the new name from the cache.
-                    UserCache.getInstance().saveRealName(nameEt.getText().toString());
+                    UserCache.getInstance().saveRealName(nameEt.getText().toString().trim());
                     BaseEvent baseEvent = new BaseEvent();
                     // UserInfoEditActivity listens for this exact flag; both strings must stay the
                     // same.

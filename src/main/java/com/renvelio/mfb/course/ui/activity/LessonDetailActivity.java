@@ -187,10 +187,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         Request.getRequestModel().getLessonDetail(lessonId, assistantId, new ICallBack<BaseResponse<LessonDetailBean>>() {
             @Override
             public void onSuccess(BaseResponse<LessonDetailBean> result) {
-                // Rows are cleared here and not before the request, so a failed request keeps the
-                // old rows on screen.
                 if (isRefresh) {
-                    initContainer();
                     refreshLayout.finishRefresh();
                 } else {
                     dismissLoading();
@@ -198,6 +195,11 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
                 // Only code 200 with data counts as success. Any other result shows the network
                 // error toast and leaves lessonDetailBean as it was.
                 if (result.getCode() == 200 && result.getData() != null) {
+                    // Rows are cleared only on success, so a failed or refused refresh keeps the
+                    // old rows on screen.
+                    if (isRefresh) {
+                        initContainer();
+                    }
                     lessonDetailBean = result.getData();
                     setResult();
                 } else {

@@ -136,8 +136,7 @@ public class ScheduleClassActivity extends BaseActivity {
             // Must be set before getData(), which loads the new month's selected day itself.
             isMouthChange = true;
             mouthDayTv.setText(String.format("%d年%02d月", year, month));
-            // setSchmem() builds its marks from these fields, so they must match the month being
-            // fetched.
+            // getData() fetches the month that these fields give.
             currentYear = year;
             currentMon = month;
             getData();
@@ -272,9 +271,9 @@ public class ScheduleClassActivity extends BaseActivity {
         Map<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
         for (int i = 0; i < dates.length; i++) {
             String date = dates[i];
-            // Only the day is taken from each string; year and month come from currentYear and
-            // currentMon, so every mark lands in the month being fetched.
-            com.haibin.calendarview.Calendar schemeCalendar = getSchemeCalendar(currentYear, currentMon, TimeUtils.getDay(date), getResources().getColor(R.color.color_FB4B09), "");
+            // Year, month and day are taken from each string, so a reply that comes after the
+            // month was changed still marks its own days.
+            com.haibin.calendarview.Calendar schemeCalendar = getSchemeCalendar(TimeUtils.getYear(date), TimeUtils.getMonth(date), TimeUtils.getDay(date), getResources().getColor(R.color.color_FB4B09), "");
             // Keyed by the Calendar's string form, so two strings with the same day give a single
             // mark.
             map.put(schemeCalendar.toString(), schemeCalendar);

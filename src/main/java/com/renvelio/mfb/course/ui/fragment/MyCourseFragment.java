@@ -231,10 +231,12 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     String[] dateStr = response.getData();
                     for (CustomDayInfo day : days) {
                         String dayTime = day.getDate();
+                        // Each marker is cleared first, so a day the server no longer lists loses
+                        // it on a refresh.
+                        day.setHavaClass(false);
                         for (String s : dateStr) {
                             // Dates are matched by exact string equality, so the server format
-                            // must equal the one TimeUtils.getData produces. Markers are only ever
-                            // set to true here.
+                            // must equal the one TimeUtils.getData produces.
                             if (dayTime.equals(s)) {
                                 day.setHavaClass(true);
                             }

@@ -293,6 +293,10 @@ public class WrongHomeworkActivity extends BaseActivity implements View.OnClickL
         adapter.setDeleteAll(false);
         batchTv.setText(getString(R.string.wrong_homework_batch));
         removeRl.setVisibility(View.GONE);
+        // The list gives back the room it kept for the batch bar.
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+        layoutParams.bottomMargin = 0;
+        recyclerView.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -103,9 +103,8 @@ public class EditNameActivity extends BaseActivity {
             public void onSuccess(BaseResponse<Object> data) {
                 dismissLoading();
                 if (data.getCode() == 200) {
-                    // The cache stores the text as typed, untrimmed, while the request sent the
-                    // trimmed value.
-                    UserCache.getInstance().saveRealName(nameEt.getText().toString());
+                    // The cache stores the trimmed value, as the request sent it.
+                    UserCache.getInstance().saveRealName(nameEt.getText().toString().trim());
                     BaseEvent<Object> baseEvent = new BaseEvent<>();
                     // Screens showing the user name listen for this flag to refresh.
                     baseEvent.setFlag("editUserNameSuccess");
