@@ -136,12 +136,18 @@ public class JumpUtil {
         } else if ("coursedetail".equals(host)) {
             // 跳转课程详情
             String id = thirdPatryUri.getQueryParameter("id");
-            // A missing or empty id discards the link and opens nothing.
+            // A missing, empty or non-numeric id discards the link and opens nothing.
             if (TextUtils.isEmpty(id)) {
                 thirdPatryUri = null;
                 return;
             }
-            int classId = Integer.parseInt(id);
+            int classId;
+            try {
+                classId = Integer.parseInt(id);
+            } catch (NumberFormatException e) {
+                thirdPatryUri = null;
+                return;
+            }
             SelectedCourseDetailActivity.startActivity(BaseApplication.getTopActivity(), classId);
             thirdPatryUri = null;
 
@@ -151,15 +157,21 @@ public class JumpUtil {
             String idStr = thirdPatryUri.getQueryParameter("id");
             String typeStr = thirdPatryUri.getQueryParameter("type");
             String lessonTypeStr = thirdPatryUri.getQueryParameter("lessonType");
-            // All three query values are required. If any is missing or empty, the whole link is
-            // discarded.
+            // All three query values are required. If any is missing, empty or non-numeric, the
+            // whole link is discarded.
             if (TextUtils.isEmpty(idStr) || TextUtils.isEmpty(typeStr) || TextUtils.isEmpty(lessonTypeStr)) {
                 thirdPatryUri = null;
                 return;
             }
-            int id = Integer.parseInt(idStr);
-            int type = Integer.parseInt(typeStr);
-            int lessonType = Integer.parseInt(lessonTypeStr);
+            int id, type, lessonType;
+            try {
+                id = Integer.parseInt(idStr);
+                type = Integer.parseInt(typeStr);
+                lessonType = Integer.parseInt(lessonTypeStr);
+            } catch (NumberFormatException e) {
+                thirdPatryUri = null;
+                return;
+            }
 
             ClassLiveActivity.startActivity(BaseApplication.getTopActivity(), id, type, lessonType);
             thirdPatryUri = null;

@@ -77,4 +77,14 @@ public class CourseMainTest extends CourseTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(JumpUtil.thirdPatryUri);
     }
+
+    @Test
+    public void nonNumericLinksOpenNothing() {
+        for (String link : new String[]{"mfbcourse://coursedetail?id=2x", "mfbcourse://liveroom?id=103&type=1&lessonType=x"}) {
+            launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            follow(MainActivity.class);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertNull(JumpUtil.thirdPatryUri);
+        }
+    }
 }
