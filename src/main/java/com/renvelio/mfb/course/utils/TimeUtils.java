@@ -90,11 +90,11 @@ public class TimeUtils {
     }
 
     public static String formatMMdd(Object date) {
-        return format(date, MMddFormatterC);
+        return format(date, MMddFormatter);
     }
 
     public static long parseMMdd(String date) {
-        return parse(date, MMddFormatterC);
+        return parse(date, MMddFormatter);
     }
 
     public static String formatHHmmss(Object date) {

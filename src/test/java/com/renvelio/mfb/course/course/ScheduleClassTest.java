@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.ui.activity.LessonDetailActivity;
 import com.renvelio.mfb.course.ui.activity.ScheduleClassActivity;
+import com.renvelio.mfb.course.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -104,5 +105,10 @@ public class ScheduleClassTest extends CourseTestBase {
         click(a, R.id.iv_class_left);
         LocalDate prev = today(0).minusMonths(1);
         assertEquals(String.format("%d年%02d月", prev.getYear(), prev.getMonthValue()), text(a.getWindow().getDecorView(), R.id.tv_class_time));
+    }
+
+    @Test
+    public void plainMonthDayFormatsAndParsesWithADash() {
+        assertEquals("03-05", TimeUtils.formatMMdd(TimeUtils.parseMMdd("03-05")));
     }
 }
