@@ -230,7 +230,8 @@ public class TimeUtils {
 
     /**
      * temp is epoch milliseconds. Within 24 hours with the same day-of-month it shows HH:mm.
-     * Within 48 hours with the day number one less it shows "昨天". Anything else shows MM-dd.
+     * Within 48 hours with the day-of-month of 24 hours before now it shows "昨天". Anything else
+     * shows MM-dd.
      */
     public String formatWeChatTime(String temp) {
         if (TextUtils.isEmpty(temp)) {
@@ -247,7 +248,7 @@ public class TimeUtils {
         }
 
         if ((now - time) < 2 * 24 * 60 * 60 * 1000) {
-            if (Integer.parseInt(today) == Integer.parseInt(msgDay) + 1) {
+            if (ddFormatter.format(now - 24 * 60 * 60 * 1000).equals(msgDay)) {
                 return "昨天";
             }
         }
