@@ -94,6 +94,7 @@ public class PPtDownloadBtn extends LinearLayout {
             case 0:
             case 3:
                 if (TextUtils.isEmpty(pptUrl)) return;
+                currentStatus = STATUS_LOADING;
                 loadPPtIv.setVisibility(GONE);
                 loadingP.setVisibility(VISIBLE);
                 // Shows 0% at once, before the first progress message arrives.
