@@ -58,9 +58,9 @@ public class Text extends BaseSketch {
     @Override
     public void drawSketch(Canvas canvas) {
         if (!TextUtils.isEmpty(text)) {
-            // The layout width is the measured width of the whole text, so it stays on one line.
-            // Empty or null text draws nothing.
-            StaticLayout st = new StaticLayout(text, tp, (int) textWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+            // The layout width is the measured width of the whole text, rounded up, so it stays on
+            // one line. Empty or null text draws nothing.
+            StaticLayout st = new StaticLayout(text, tp, (int) Math.ceil(textWidth), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
             canvas.translate(textOffX, textOffY);
             st.draw(canvas);
             // Translating back afterwards keeps later sketches on the same canvas from being
