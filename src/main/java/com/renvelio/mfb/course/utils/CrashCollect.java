@@ -4,10 +4,11 @@ public class CrashCollect implements Thread.UncaughtExceptionHandler {
 
 
     private static CrashCollect instance;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     /**
      * Each call builds a new instance, and the constructor installs it as the default
-     * uncaught-exception handler, replacing the previous one.
+     * uncaught-exception handler in place of the previous one, to which it hands each exception.
      */
     public static CrashCollect getInstance() {
 
@@ -15,10 +16,14 @@ public class CrashCollect implements Thread.UncaughtExceptionHandler {
         return instance;
     }
     private CrashCollect(){
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 }

@@ -15,7 +15,8 @@ public class CrashUtils {
             CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", false);
         }
 
-        // Runs last, so this handler replaces any default handler set earlier.
+        // Runs last, so this handler takes the place of any default handler set earlier and
+        // hands exceptions on to it.
         CrashCollect.getInstance();
     }
 }

@@ -9,6 +9,7 @@ import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.ui.activity.SplashActivity;
 import com.renvelio.mfb.course.ui.activity.WelcomeActivity;
 import com.renvelio.mfb.course.ui.activity.account.PassworkLoginActivity;
+import com.renvelio.mfb.course.utils.CrashUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,5 +43,21 @@ public class SplashActivityTest extends AccountTest {
         assertEquals("", UserCache.getInstance().getToken());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.base_login_overdue),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUncaughtExceptionReachesTheHandlerTheAppFound() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        String[] got = new String[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> got[0] = e.getMessage());
+        try {
+            CrashUtils.init(RuntimeEnvironment.getApplication());
+            Thread thread = new Thread(() -> { throw new IllegalStateException("crash"); });
+            thread.start();
+            thread.join();
+            assertEquals("crash", got[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
