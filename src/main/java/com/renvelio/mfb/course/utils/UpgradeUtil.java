@@ -65,7 +65,7 @@ public class UpgradeUtil {
         // Closes a dialog already shown under the "showUpgrade" tag, so repeated checks leave only
         // one on screen.
         if (fragment instanceof UpgradeDialog) {
-            ((UpgradeDialog)fragment).dismiss();
+            ((UpgradeDialog)fragment).dismissAllowingStateLoss();
         }
         // Mode 2 marks a forced upgrade and 1 an optional one. Touching outside never cancels it.
         new UpgradeDialog().init(isMust ? 2 : 1)

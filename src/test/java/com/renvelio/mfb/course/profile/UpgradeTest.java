@@ -19,14 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 
 import com.renvelio.mfb.course.R;
 import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.ui.service.UpgradeService;
+import com.renvelio.mfb.course.utils.UpgradeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +115,20 @@ public class UpgradeTest extends ProfileTestBase {
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(dialog(main, "showUpgrade"));
+    }
+
+    @Test
+    public void aCheckAnsweredAfterTheUserLeftOffersTheUpgradeOnReturn() {
+        signIn(1, "13800000001");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        upgradeDialog(c.get());
+        Fragment first = dialog(c.get(), "showUpgrade");
+        c.pause().stop();
+        // the check of a screen made again while the user is away
+        UpgradeUtil.checkUpgrade(true, c.get());
+        waitFor(() -> dialog(c.get(), "showUpgrade") != first);
+        c.start().resume();
+        assertTrue(dialog(c.get(), "showUpgrade").getDialog().isShowing());
+        c.pause().stop().destroy();
     }
 }
