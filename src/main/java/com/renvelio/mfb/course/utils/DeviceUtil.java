@@ -297,7 +297,7 @@ public class DeviceUtil {
         String tmSerial = "" + tm.getSimSerialNumber();
         // The device hash fills the high 32 bits and the serial hash the low 32. Example: hashes 1
         // and 2 give 0x0000000100000002.
-        long leastSigBits = ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode();
+        long leastSigBits = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
 
         // The same inputs always give the same UUID string.
         UUID mUuid = new UUID(mostSigBits, leastSigBits);
