@@ -33,7 +33,6 @@ public class WrongHomeworkAdapter extends RecyclerView.Adapter<WrongHomeworkAdap
      * Question ids of the selected rows. Being a set, adding the same id twice keeps one entry.
      */
     private HashSet<Integer> deleteDatas;
-    private boolean isDeleteAll;
     private boolean batchM;//是否进入批量删除模式
     private IDeleteDataListener deleteDataListener;
 
@@ -47,9 +46,8 @@ public class WrongHomeworkAdapter extends RecyclerView.Adapter<WrongHomeworkAdap
      * Select-all puts every item's id in the set, bound or not; clearing it empties the set.
      */
     public void setDeleteAll(boolean deleteAll) {
-        isDeleteAll = deleteAll;
         deleteDatas.clear();
-        if (isDeleteAll) {
+        if (deleteAll) {
             for (WrongHomeworkBean bean : datas) {
                 deleteDatas.add(bean.getQuestionId());
             }

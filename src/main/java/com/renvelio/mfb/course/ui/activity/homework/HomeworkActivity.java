@@ -235,10 +235,11 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         // Writes the page at currentPage into currentEntity, which getCurrentQuestionLocalData
         // loaded for that page. Each save restamps user, lesson, homework and question, so the row
         // can be found again by those keys. Without a loaded question there is nothing to save.
-        if (pagerAdapter.getCurrentData(currentPage) == null) {
+        HomeworkBean currentData = pagerAdapter.getCurrentData(currentPage);
+        if (currentData == null) {
             return;
         }
-        int questionType = pagerAdapter.getCurrentData(currentPage).getType();
+        int questionType = currentData.getType();
         HomeworkAnswerLocalBean answerBean = pagerAdapter.getAnswer(viewPager.findViewWithTag(currentPage),currentPage);
         //保存时，所有的数据都是空，那么删除本地记录并直接返回
         if(answerBean == null){
@@ -250,7 +251,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         currentEntity.setUserId(UserCache.getInstance().getUserId());
         currentEntity.setHomeworkId(currentHomeworkId);
         currentEntity.setQuestionType(questionType);
-        currentEntity.setQuestionId(pagerAdapter.getCurrentData(currentPage).getId());
+        currentEntity.setQuestionId(currentData.getId());
         String answerString = JSON.toJSONString(answerBean);
         currentEntity.setAnswer(answerString);
         HomeworkDao.saveHomework(currentEntity);
