@@ -104,8 +104,10 @@ public class ImagePreviewTest extends HomeworkTestBase {
         launch(BaseActivity.class, null);
         MediaJumpUtils.jump2ImagePreview(images, 0);
         ImagePreviewActivity a = follow(ImagePreviewActivity.class);
+        ViewPager first = a.findViewById(R.id.vp_image_preview_activity);
+        waitFor(() -> loaded(first));   // an image that loads later would undo the rotation
         click(a, R.id.ll_image_preview_activity_rotate);
-        assertEquals(90, degrees(shown(a.findViewById(R.id.vp_image_preview_activity))));
+        assertEquals(90, degrees(shown(first)));
 
         MediaJumpUtils.jump2NewImagePreview(images, 0);
         NewImagePreviewActivity b = follow(NewImagePreviewActivity.class);
