@@ -63,9 +63,9 @@ public class LiveChatTest extends LiveTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_live_input).getVisibility());
         ((EditText) a.findViewById(R.id.et_live_input)).setText("老师，我懂了");
         click(a, R.id.tv_live_input_btn);
-        await(() -> chat.getItemCount() == 7);
+        // the relay and the send's own answer may come in either order
+        await(() -> chat.getItemCount() == 7 && text(a, R.id.et_live_input).isEmpty());
         assertEquals("Li Lei：老师，我懂了", text(line(list, 6), R.id.tv_adapter_live_chat_name));
-        assertEquals("", text(a, R.id.et_live_input));
         JsonArray stored = backend.db.getAsJsonArray("messages");
         JsonObject sent = stored.get(stored.size() - 1).getAsJsonObject();
         assertEquals("老师，我懂了", sent.get("message").getAsString());
