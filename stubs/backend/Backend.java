@@ -268,9 +268,19 @@ public final class Backend {
             ex.close();
             return;
         }
-        ex.sendResponseHeaders(200, data.length);
+        // A "Range: bytes=from-[to]" request gets that part, as a 206 with its Content-Range.
+        int from = 0, to = data.length - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        boolean partial = m != null && m.matches();
+        if (partial) {
+            from = Integer.parseInt(m.group(1));
+            if (!m.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(m.group(2)));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        ex.sendResponseHeaders(partial ? 206 : 200, to - from + 1);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(data);
+            os.write(data, from, to - from + 1);
         }
     }
 

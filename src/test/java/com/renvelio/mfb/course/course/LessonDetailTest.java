@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +148,8 @@ public class LessonDetailTest extends CourseTestBase {
         saved.delete();
         saved.getParentFile().delete();
         bindDownloader();
+        // free space for the downloader's check (Robolectric reports none)
+        ShadowStatFs.registerStats(saved.getParentFile(), 1024, 1024, 1024);
         lesson(103).addProperty("handout", "missing.pdf");
         LessonDetailActivity a = open(103);
         View button = a.findViewById(R.id.pdb_lesson_detail);
