@@ -268,7 +268,8 @@ public final class Backend {
             ex.close();
             return;
         }
-        // A "Range: bytes=from-[to]" request gets that part, as a 206 with its Content-Range.
+        // A "Range: bytes=from-[to]" request gets that part, as a 206 with its Content-Range, or a
+        // 416 when it starts past the end.
         int from = 0, to = data.length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
@@ -276,6 +277,12 @@ public final class Backend {
         if (partial) {
             from = Integer.parseInt(m.group(1));
             if (!m.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(m.group(2)));
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
         ex.sendResponseHeaders(partial ? 206 : 200, to - from + 1);
