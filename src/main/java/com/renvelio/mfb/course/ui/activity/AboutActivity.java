@@ -41,14 +41,14 @@ public class AboutActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        titleTv = (TextView) findViewById(R.id.title);
+        titleTv = findViewById(R.id.title);
         titleTv.setText(getString(R.string.about_activity_title));
-        codeTv = (TextView) findViewById(R.id.tv_about_code);
+        codeTv = findViewById(R.id.tv_about_code);
         // The format takes the version name first and the version code second. Swapping the
         // arguments swaps what is shown.
         codeTv.setText(String.format(getString(R.string.about_activity_app_code), AppUtils.getApkVersionName(), AppUtils.getApkVersionCode()));
-        agreementTv = (TextView) findViewById(R.id.tv_about_agreement);
-        clauseTv = (TextView) findViewById(R.id.tv_about_clause);
+        agreementTv = findViewById(R.id.tv_about_agreement);
+        clauseTv = findViewById(R.id.tv_about_clause);
         // Both links open in the in-app web view, titled with the matching string resource.
         agreementTv.setOnClickListener(v -> JumpUtil.jumpWebView(this, "https://www.course.example/mobile/agreement/user", getString(R.string.about_activity_agreement)));
         clauseTv.setOnClickListener(v -> JumpUtil.jumpWebView(this, "https://www.course.example/mobile/agreement/private", getString(R.string.about_activity_clause)));

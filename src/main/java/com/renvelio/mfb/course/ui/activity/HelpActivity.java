@@ -52,7 +52,7 @@ public class HelpActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.help_activity_title));
 
-        imageView = (ImageView) findViewById(R.id.iv_help_qr);
+        imageView = findViewById(R.id.iv_help_qr);
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.ic_qrcode_default).error(R.drawable.ic_qrcode_default);
         // A long press offers a one-item menu built from items. Index 0 is the only choice, so

@@ -61,7 +61,7 @@ public class NewImagePreviewActivity extends Activity {
 
     private int currentRotate = 0;
     private void initView() {
-        viewPager = (ImagePreviewViewPager) findViewById(R.id.vp_new_image_preview_activity);
+        viewPager = findViewById(R.id.vp_new_image_preview_activity);
         rootLl = findViewById(R.id.ll_root);
         downloadTv = findViewById(R.id.tv_download);
         cancelTv = findViewById(R.id.tv_cancel);

@@ -89,20 +89,20 @@ public class ScheduleClassActivity extends BaseActivity {
             finish();
         });
         findViewById(R.id.title).setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_class);
+        recyclerView = findViewById(R.id.rv_class);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new ScheduleClassAdapter(this);
         recyclerView.setAdapter(adapter);
         // A lesson with no assistant info passes 0 as the assistant user id.
         adapter.setOnItemClickListener((item, position) -> JumpUtil.jump2LessonDetail(this, item.getId(), item.getAssistantInfo() == null ? 0 : item.getAssistantInfo().getUserId(), item.getCourseType()));
-        calendarView = (CalendarView) findViewById(R.id.cv_class);
+        calendarView = findViewById(R.id.cv_class);
         // Only the current month's days are drawn and swiping between months is off, so the arrow
         // buttons are how the month changes.
         calendarView.setOnlyCurrentMode();
         calendarView.setMonthViewScrollable(false);
-        leftIv = (ImageView) findViewById(R.id.iv_class_left);
-        rightIv = (ImageView) findViewById(R.id.iv_class_right);
-        mouthDayTv = (TextView) findViewById(R.id.tv_class_time);
+        leftIv = findViewById(R.id.iv_class_left);
+        rightIv = findViewById(R.id.iv_class_right);
+        mouthDayTv = findViewById(R.id.tv_class_time);
         // The header shows the year and a two-digit month, so single-digit months get a leading
         // zero.
         mouthDayTv.setText(String.format("%d年%02d月", calendarView.getCurYear(), calendarView.getCurMonth()));
@@ -141,7 +141,7 @@ public class ScheduleClassActivity extends BaseActivity {
             currentMon = month;
             getData();
         });
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_class);
+        smartRefreshLayout = findViewById(R.id.srl_class);
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setRefreshHeader(new SmartreRefreshHeaderView(this));
         // Pull-to-refresh reloads the whole month, which also reloads the selected day when dates
@@ -149,8 +149,8 @@ public class ScheduleClassActivity extends BaseActivity {
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             getData();
         });
-        noDataRl = (RelativeLayout) findViewById(R.id.rl_class_no_data);
-        noDataTv = (TextView) findViewById(R.id.tv_class_no_data);
+        noDataRl = findViewById(R.id.rl_class_no_data);
+        noDataTv = findViewById(R.id.tv_class_no_data);
     }
 
     private void initData() {

@@ -72,10 +72,10 @@ public class SelectedCourseDetailActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(v -> {
             finish();
         });
-        titleTv = (TextView) findViewById(R.id.tv_course_detail_title);
-        courseCountTv = (TextView) findViewById(R.id.tv_course_detail_course_count);
-        courseTimeTv = (TextView) findViewById(R.id.tv_course_detail_course_time);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_course_detail);
+        titleTv = findViewById(R.id.tv_course_detail_title);
+        courseCountTv = findViewById(R.id.tv_course_detail_course_count);
+        courseTimeTv = findViewById(R.id.tv_course_detail_course_time);
+        recyclerView = findViewById(R.id.rv_course_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new MyLessonDetailAdapter(this);
         adapter.setOnItemClickListener((item, position) -> {
@@ -84,13 +84,13 @@ public class SelectedCourseDetailActivity extends BaseActivity {
             JumpUtil.jump2LessonDetail(this, item.getId(), selectedCourseDetailBean.getAssistantInfo() == null ? -1 : selectedCourseDetailBean.getAssistantInfo().getUserId(), selectedCourseDetailBean.getType());
         });
         recyclerView.setAdapter(adapter);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_course_detail);
+        smartRefreshLayout = findViewById(R.id.srl_course_detail);
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setRefreshHeader(new SmartreRefreshHeaderView(this));
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             loadData(true, courseId);
         });
-        contactTeacherBtn = (LinearLayout) findViewById(R.id.ll_course_activity_contacts_teacher);
+        contactTeacherBtn = findViewById(R.id.ll_course_activity_contacts_teacher);
         contactTeacherBtn.setOnClickListener(v -> {
             // nothing to show before the course is loaded or when it has no assistant
             if (selectedCourseDetailBean == null || selectedCourseDetailBean.getAssistantInfo() == null) {
