@@ -3,6 +3,7 @@ package com.renvelio.mfb.course.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -615,7 +616,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                 // codes must match onRequestPermissionsResult.
                 if (code == 100)
                     initData();
-                else if (code == 101)
+                else if (code == CAPTURE_PERMISSION_CODE)
                     capture();
             }
 
@@ -631,10 +632,9 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean mGranted = true;
 
-        // A grant result of 0 is PackageManager.PERMISSION_GRANTED. An empty result array leaves
-        // mGranted true.
-        for (int i : grantResults) {
-            if (i != 0) {
+        // An empty result array leaves mGranted true.
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 mGranted = false;
                 break;
             }
@@ -646,7 +646,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                 initData();
             else
                 finish();
-        } else if (requestCode == 101) {
+        } else if (requestCode == CAPTURE_PERMISSION_CODE) {
             if (mGranted)
                 capture();
             else
