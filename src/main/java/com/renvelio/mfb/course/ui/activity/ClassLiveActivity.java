@@ -1482,12 +1482,12 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
     }
 
     @Override
-    public void onInfo(int i, int i1) {
+    public void onInfo(int what, int extra) {
         // Code 701 shows the loading view. Code 702 hides it only if a 701 showed it first.
-        if (i == 701) {
+        if (what == 701) {
             loadView.setVisibility(View.VISIBLE);
             isBufferPause = true;
-        } else if (i == 702 && isBufferPause) {
+        } else if (what == 702 && isBufferPause) {
             loadView.setVisibility(View.GONE);
             isBufferPause = false;
         }
@@ -1616,7 +1616,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
     //--------------------socket消息处理 结束-------------------------------
 
     @Override
-    public void onComplete(String s, Object... objects) {
+    public void onComplete(String url, Object... objects) {
 
     }
 
@@ -1634,7 +1634,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
     }
 
     @Override
-    public void onVideoSpeedGesture(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public void onVideoSpeedGesture(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
     }
 
@@ -1644,12 +1644,12 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
     }
 
     @Override
-    public void onPlayError(String s, Object... objects) {
+    public void onPlayError(String url, Object... objects) {
 
     }
 
     @Override
-    public void onPrepared(String s, Object... objects) {
+    public void onPrepared(String url, Object... objects) {
 
     }
 

@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
     private void checkToken(){
         Request.getRequestModel().getUserInfo(new ICallBack<BaseResponse<UserInfoBean>>() {
             @Override
-            public void onSuccess(BaseResponse<UserInfoBean> loginTokenModelBaseJavaRespone) {
+            public void onSuccess(BaseResponse<UserInfoBean> response) {
 
             }
 
