@@ -1033,9 +1033,9 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
             // only while it holds the video.
             if (videoMinFl.getChildCount() >= 1 && videoMinFl.getChildAt(0) != null) {
                 videoMaxFl.setVisibility(View.VISIBLE);
-                TextureView localView = (TextureView) videoMinFl.getChildAt(0);
+                TextureView remoteView = (TextureView) videoMinFl.getChildAt(0);
                 videoMinFl.removeAllViews();
-                videoMaxFl.addView(localView);
+                videoMaxFl.addView(remoteView);
             }
         } else {
             if (videoMaxFl.getChildCount() >= 1 && videoMaxFl.getChildAt(0) != null) {
@@ -1154,11 +1154,11 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
         } else if ("deletemsg".equals(cmd)) {
             try {
                 // The id from output.id is passed through arg1 to the adapter for removal.
-                int index = jsonRes.getJSONObject("output").getInt("id");
+                int msgId = jsonRes.getJSONObject("output").getInt("id");
 
                 Message message1 = Message.obtain();
                 message1.what = HANDLER_MESSAGE_LIVE_DELETE_MSG;
-                message1.arg1 = index;
+                message1.arg1 = msgId;
 
                 updateHandler.sendMessage(message1);
             } catch (Exception e) {
@@ -1505,12 +1505,12 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
             return;
         }
 
-        TextureView surfaceView = RtcEngine.CreateTextureView(getBaseContext());
-        videoMinFl.addView(surfaceView);
+        TextureView textureView = RtcEngine.CreateTextureView(getBaseContext());
+        videoMinFl.addView(textureView);
 
-        AgoraUtil.getInstance().getmRtcEngine().setupRemoteVideo(new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+        AgoraUtil.getInstance().getmRtcEngine().setupRemoteVideo(new VideoCanvas(textureView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
 
-        surfaceView.setTag(uid);
+        textureView.setTag(uid);
     }
 
 
