@@ -493,8 +493,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
                     } else {
                         // This shows the characters left. For example, 7 typed characters show
                         // "13".
-                        String string = 20 - s.length() + "";
-                        countTv.setText(string);
+                        countTv.setText(20 - s.length() + "");
                     }
                 }
                 // Send is enabled only when the field holds text. sendChatMsg also trims and skips
@@ -1071,11 +1070,8 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
         } else if ("pong".equals(cmd)) {
             return;
         } else if ("actions".equals(cmd)) {
-            int output = -1;
             try {
-                output = jsonRes.getInt("output");
-
-                status = output;
+                status = jsonRes.getInt("output");
 
                 // isJoinChanel is set in onJoinChannelSuccess. This guard keeps repeated status-2
                 // actions from joining again.

@@ -290,8 +290,7 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
         player.setLayoutParams(playerParams);
         player.setParams(rightWidth);
 
-        SketchData sketchData = new SketchData();
-        sketchView.updateSketchData(sketchData);
+        sketchView.updateSketchData(new SketchData());
 
         loadingV = findViewById(R.id.loading);
         replayTv = findViewById(R.id.tv_play_replay);
@@ -881,8 +880,7 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setCurrentTime() {
-        String currentTime = TimeUtils.timeFormat(currentPlayTime / 1000);
-        currentTimeTv.setText(currentTime);
+        currentTimeTv.setText(TimeUtils.timeFormat(currentPlayTime / 1000));
     }
 
     private void setSeekBarTime(String time) {
@@ -1259,14 +1257,12 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
 
     private void generateTimeArray() {
         timeDrawMap.clear();
-        JSONArray timeDrawArray;
         // One empty bucket per HANDLE_DATA_BASE ms of recording. A one-hour class at base 50 gives
         // 3,600,000 / 50 = 72,000 buckets. The map is cleared because the bucket width changes
         // with speed.
         int count = ((int) (playInfoBean.getEndTime() - playInfoBean.getStartTime())) / (HANDLE_DATA_BASE);
         for (int j = 0; j < count; j++) {
-            timeDrawArray = new JSONArray();
-            timeDrawMap.put(j, timeDrawArray);
+            timeDrawMap.put(j, new JSONArray());
         }
     }
 
