@@ -44,6 +44,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.service.WebSocketClient;
 import com.renvelio.mfb.course.utils.DeviceUtil;
@@ -796,7 +797,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
         Request.getRequestModel().getLiveRoomInfo(currentType, classId, new ICallBack<BaseResponse<LiveInfoBean>>() {
             @Override
             public void onSuccess(BaseResponse<LiveInfoBean> response) {
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     liveInfoBean = response.getData();
 
                     if (classId != response.getData().getId()) {
@@ -870,7 +871,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
         Request.getRequestModel().getLiveRoomToken(currentType, classId, new ICallBack<BaseResponse<String>>() {
             @Override
             public void onSuccess(BaseResponse<String> response) {
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     // The socket starts only after a token is received, and its login reply then
                     // loads chat and the current page.
                     startSocket();
@@ -912,7 +913,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
         Request.getRequestModel().getLiveChatMsg(currentType, classId, msgId, new ICallBack<BaseResponse<List<LiveChatMsgBean>>>() {
             @Override
             public void onSuccess(BaseResponse<List<LiveChatMsgBean>> response) {
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     if (mRefresh.isRefreshing())
                         mRefresh.finishRefresh();
 
@@ -1566,7 +1567,7 @@ public class ClassLiveActivity extends BaseActivity implements EventHandler, Vie
             public void onSuccess(BaseResponse<Object> response) {
                 // The input is cleared only when the server accepts the message, so the text
                 // survives a failed send.
-                if (response.getCode() == 200) {
+                if (response.getCode() == ResponseCode.SUCCESS) {
                     inputEt.setText("");
                 } else {
                     ToastHelp.showShort(getString(R.string.live_activity_send_comment_fail));

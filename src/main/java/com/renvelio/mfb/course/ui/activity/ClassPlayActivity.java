@@ -39,6 +39,7 @@ import com.renvelio.mfb.course.bean.LiveInfoBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.FileUtil;
 import com.renvelio.mfb.course.utils.HLog;
@@ -357,7 +358,7 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(BaseResponse<LiveInfoBean> response) {
                 // Chat history loads whatever the room-info result is.
                 getChatInfo(false);
-                if (response.getCode() == 200 && null != response.getData()) {
+                if (response.getCode() == ResponseCode.SUCCESS && null != response.getData()) {
                     titleTv.setText(response.getData().getTitle());
                     String drawUrl = response.getData().getPlayDraw();
                     String videoUrl = response.getData().getVideoUrl();
@@ -787,7 +788,7 @@ public class ClassPlayActivity extends BaseActivity implements View.OnClickListe
         Request.getRequestModel().getLiveChatMsg(currentType, classId, isRefresh ? msgId : 0, new ICallBack<BaseResponse<List<LiveChatMsgBean>>>() {
             @Override
             public void onSuccess(BaseResponse<List<LiveChatMsgBean>> response) {
-                if (response.getCode() == 200 && null != response.getData()) {
+                if (response.getCode() == ResponseCode.SUCCESS && null != response.getData()) {
                     // 判断是刷新聊天记录，还是初始化聊天记录获取的聊天记录
                     if (!isRefresh && response.getData().size() == 0) {
                         noCommentRl.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.StatusBarUtil;
 
@@ -106,7 +107,7 @@ public class EditNameActivity extends BaseActivity {
 
                 // Only code 200 counts as success. Any other code shows the server message and
                 // keeps the page open.
-                if (objectBaseResponse.getCode() == 200) {
+                if (objectBaseResponse.getCode() == ResponseCode.SUCCESS) {
                     // The cache is written before the event is posted, so the receiving page reads
                     // the new name from the cache.
                     UserCache.getInstance().saveRealName(nameEt.getText().toString().trim());

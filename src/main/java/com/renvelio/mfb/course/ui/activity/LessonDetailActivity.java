@@ -20,6 +20,7 @@ import com.renvelio.mfb.course.bean.LessonDetailLessonBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.homework.HomeworkActivity;
 import com.renvelio.mfb.course.ui.activity.homework.HomeworkScoreActivity;
@@ -194,7 +195,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Only code 200 with data counts as success. Any other result shows the network
                 // error toast and leaves lessonDetailBean as it was.
-                if (result.getCode() == 200 && result.getData() != null) {
+                if (result.getCode() == ResponseCode.SUCCESS && result.getData() != null) {
                     // Rows are cleared only on success, so a failed or refused refresh keeps the
                     // old rows on screen.
                     if (isRefresh) {

@@ -25,6 +25,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.FormatUtil;
 import com.renvelio.mfb.course.utils.JumpUtil;
@@ -304,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Request.getRequestModel().loginNoteVerify(phoneNum, isVoice ? "1" : "0",1, new ICallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
-                if(response.getCode()== 200){
+                if(response.getCode()== ResponseCode.SUCCESS){
                     if(isVoice){
                         ToastHelp.showShort(R.string.login_voice_verify_success_hint);
                     }else{
@@ -353,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginInfoBean data = response.getData();
                 // Success needs both code 200 and a non-null payload. A 200 without data is
                 // treated as an error and shows the server message.
-                if(response.getCode()==200 && data!=null){
+                if(response.getCode()==ResponseCode.SUCCESS && data!=null){
                     UserCache.UserInfo userInfo = new UserCache.Builder()
                             .setPhone(phoneNum)
                             .setToken(data.getToken())

@@ -21,6 +21,7 @@ import com.renvelio.mfb.course.bean.ClassListBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.JumpUtil;
 import com.renvelio.mfb.course.utils.TimeUtils;
@@ -179,7 +180,7 @@ public class ScheduleClassActivity extends BaseActivity {
         Request.getRequestModel().getCourseDate(beginDate, endDate, new ICallBack<BaseResponse<String[]>>() {
             @Override
             public void onSuccess(BaseResponse<String[]> stringBaseResponse) {
-                if (stringBaseResponse.getCode() == 200) {
+                if (stringBaseResponse.getCode() == ResponseCode.SUCCESS) {
                     if (stringBaseResponse.getData() != null) {
                         // Reloads the selected day before marking the month.
                         getClassByDate();
@@ -222,7 +223,7 @@ public class ScheduleClassActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseResponse<ClassListBean> listBeanBaseResponse) {
                 dismissLoading();
-                if (listBeanBaseResponse.getCode() == 200 && listBeanBaseResponse.getData() != null) {
+                if (listBeanBaseResponse.getCode() == ResponseCode.SUCCESS && listBeanBaseResponse.getData() != null) {
                     // A null or empty list counts as no lessons; the hint adds the next lesson
                     // time when the server sends one.
                     if (listBeanBaseResponse.getData().getList() == null || listBeanBaseResponse.getData().getList().size() == 0) {

@@ -16,6 +16,7 @@ import com.renvelio.mfb.course.bean.SelectedCourseDetailBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.DialogUtils;
 import com.renvelio.mfb.course.utils.JumpUtil;
@@ -124,7 +125,7 @@ public class SelectedCourseDetailActivity extends BaseActivity {
                     smartRefreshLayout.finishRefresh();
                 }
                 // A non-200 code or missing data keeps the previous content and shows no toast.
-                if (selectedCourseDetailBeanBaseResponse.getCode() == 200 && selectedCourseDetailBeanBaseResponse.getData() != null) {
+                if (selectedCourseDetailBeanBaseResponse.getCode() == ResponseCode.SUCCESS && selectedCourseDetailBeanBaseResponse.getData() != null) {
                     selectedCourseDetailBean = selectedCourseDetailBeanBaseResponse.getData();
                     titleTv.setText(selectedCourseDetailBean.getTitle());
                     courseTimeTv.setText(getString(R.string.mycourse_course_time) + selectedCourseDetailBean.getStartDate() + "-" + selectedCourseDetailBean.getEndDate());

@@ -17,6 +17,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.StatusBarUtil;
 
@@ -173,7 +174,7 @@ public class UserInfoEditActivity extends BaseActivity {
             public void onSuccess(BaseResponse<Object> objectBaseResponse) {
                 dismissLoading();
 
-                if (objectBaseResponse.getCode() == 200) {
+                if (objectBaseResponse.getCode() == ResponseCode.SUCCESS) {
                     // The cache and label are updated only after the server returns 200. A failure
                     // leaves both showing the old value.
                     UserCache.getInstance().saveSex(sex);
