@@ -63,7 +63,7 @@ public class AccountSecurityActivity extends BaseActivity {
         //修改登录密码
         pwdRl = findViewById(R.id.rl_account_chang_pwd);
         pwdRl.setOnClickListener(v -> {
-            SettingPassworkActivity.startActivity(AccountSecurityActivity.this, 1);
+            SettingPassworkActivity.startActivity(AccountSecurityActivity.this, SettingPassworkActivity.TYPE_SETTING_PWD);
         });
     }
 

@@ -156,7 +156,7 @@ public class PassworkLoginActivity extends BaseActivity implements View.OnClickL
             finish();
         }else if (v.getId() == R.id.tv_pwd_login_forget_pwd){
             //忘记密码
-            SettingPassworkActivity.startActivity(this, 0);
+            SettingPassworkActivity.startActivity(this, SettingPassworkActivity.TYPE_FORGET_PWD);
         }else if (v.getId() == R.id.tv_pwd_login_agreement){
             //用户协议
             JumpUtil.jumpWebView(this, "https://www.app.example/mobile/agreement/user", getString(R.string.about_activity_agreement));
