@@ -291,7 +291,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         mNoteTimer.execute(second -> {
             // The label counts down from 60 by the callback value, e.g. 15 gives 45. Past 60 the
             // result is negative, and the default label is restored, which cancels the timer.
-            int statisTime = 60 - (int) second;
+            int statisTime = 60 - second;
 
             String verifyStr ;
             if (statisTime >= 0) {

@@ -65,7 +65,7 @@ public class SettingPassworkActivity extends BaseActivity implements View.OnClic
         // The phone is prefilled before the text watchers are attached, so this setText does not
         // run them. The confirm button stays disabled until one of the fields is edited.
         phoneEt.setText(UserCache.getInstance().getPhone());
-        verifyEt = this.<EditText>findViewById(R.id.et_retrieve_activity_verify);
+        verifyEt = findViewById(R.id.et_retrieve_activity_verify);
         verifyTv = findViewById(R.id.tv_retrieve_activity_verify_note);
         verifyTv.setOnClickListener(this);
         pwdEt = findViewById(R.id.et_retrieve_activity_pwd);
