@@ -274,9 +274,9 @@ public class PassworkLoginActivity extends BaseActivity implements View.OnClickL
      * 根据是否是第一次展示控制隐私协议弹框
      *
      */
-    public void judgeArgeementDialog(boolean isOnlyShow){
-        // isOnlyShow is the saved consent flag. When it is true, nothing is shown.
-        if (!isOnlyShow){
+    public void judgeArgeementDialog(boolean isAgree){
+        // isAgree is the saved consent flag. When it is true, nothing is shown.
+        if (!isAgree){
             String message = getString(R.string.splash_dialog_tip);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(message);
