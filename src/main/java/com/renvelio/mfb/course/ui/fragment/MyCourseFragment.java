@@ -258,13 +258,13 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * 获取当前选中日期的课程，hand为true时再加载已选课程
+     * 获取当前选中日期的课程，loadSelectedCourse为true时再加载已选课程
      */
-    private void getClassByDate(boolean hand,boolean isRefresh) {
+    private void getClassByDate(boolean loadSelectedCourse,boolean isRefresh) {
         Request.getRequestModel().getClassByDate(currentDay, new ICallBack<BaseResponse<ClassListBean>>() {
             @Override
             public void onSuccess(BaseResponse<ClassListBean> response) {
-                if (hand) {
+                if (loadSelectedCourse) {
                     getSelectedCourse(isRefresh);
                 }
                 // A non-200 response or null data leaves the class banner as it was.
@@ -280,7 +280,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(String msg) {
                 classResult(false,null);
-                if (hand) {
+                if (loadSelectedCourse) {
                     getSelectedCourse(isRefresh);
                 }
             }
@@ -324,12 +324,12 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * A true hand requires non-null data with a non-empty list. Callers pass true only in that
+     * A true hasData requires non-null data with a non-empty list. Callers pass true only in that
      * case.
      */
-    private void classResult(boolean hand,ClassListBean classListBeans) {
-        if (hand) {
-            List<ClassListBean.ClassBean>classBeans = classListBeans.getList();
+    private void classResult(boolean hasData,ClassListBean classListBean) {
+        if (hasData) {
+            List<ClassListBean.ClassBean>classBeans = classListBean.getList();
             // Builds an HTML string with the class count in a highlighted colour between two grey
             // text parts.
             String text = "<font color='#666666'>\u5f53\u5929\u5171</font><font color='#FB4B09'>" + classBeans.size() + "</font><font color='#666666'>\u8282\u8bfe</font>";
@@ -368,18 +368,18 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
         } else {
             todayNoCourseTv.setVisibility(View.VISIBLE);
             // The next class time is appended on a second line only when the server sends one.
-            if (classListBeans == null || TextUtils.isEmpty(classListBeans.getNextClassTime())) {
+            if (classListBean == null || TextUtils.isEmpty(classListBean.getNextClassTime())) {
                 todayNoCourseTv.setText(String.format("%s", getString(R.string.mycourse_today_no_course)));
             } else {
-                todayNoCourseTv.setText(String.format("%s\n%s%s", getString(R.string.mycourse_today_no_course), getString(R.string.mycourse_today_next_course), classListBeans.getNextClassTime()));
+                todayNoCourseTv.setText(String.format("%s\n%s%s", getString(R.string.mycourse_today_no_course), getString(R.string.mycourse_today_next_course), classListBean.getNextClassTime()));
             }
             banner.setVisibility(View.GONE);
             todayCourseTv.setText(String.format(getString(R.string.mycourse_today_course_count), 0));
         }
     }
 
-    private void courseResult(boolean hand,List<SelectedCourseBean> selectedCourseBeans) {
-        if (hand) {
+    private void courseResult(boolean hasData,List<SelectedCourseBean> selectedCourseBeans) {
+        if (hasData) {
             allCourseRv.setVisibility(View.VISIBLE);
             noCourseTipTv.setVisibility(View.GONE);
             selectedCourseAdapter.refresh(selectedCourseBeans);
