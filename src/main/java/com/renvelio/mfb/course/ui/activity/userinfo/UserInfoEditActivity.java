@@ -42,9 +42,9 @@ public class UserInfoEditActivity extends BaseActivity {
     private RelativeLayout addressRl;
     private OptionsPickerView pickerView;
 
-    public static void startActivity(Context c, String phone) {
+    public static void startActivity(Context c, String userId) {
         Intent intent = new Intent(c, UserInfoEditActivity.class);
-        intent.putExtra("userId", phone);
+        intent.putExtra("userId", userId);
         c.startActivity(intent);
     }
 
