@@ -119,15 +119,15 @@ public class UserInfoEditActivity extends BaseActivity {
             }
             submit(sextype);
         })
-                .setLayoutRes(R.layout.dialog_wheel, v1 -> {
-                    TextView dialogSexCancel = v1.findViewById(R.id.tv_dialog_sex_cancel);
-                    TextView dialogSexSubmit = v1.findViewById(R.id.tv_dialog_sex_submit);
-                    dialogSexCancel.setOnClickListener(v11 -> {
+                .setLayoutRes(R.layout.dialog_wheel, v -> {
+                    TextView dialogSexCancel = v.findViewById(R.id.tv_dialog_sex_cancel);
+                    TextView dialogSexSubmit = v.findViewById(R.id.tv_dialog_sex_submit);
+                    dialogSexCancel.setOnClickListener(view -> {
                         // These handlers read the pickerView field. By the time a button can be
                         // tapped, that field has been assigned.
                         pickerView.dismiss();
                     });
-                    dialogSexSubmit.setOnClickListener(v12 -> {
+                    dialogSexSubmit.setOnClickListener(view -> {
                         // returnData() fires the select callback, which calls submit(). It must
                         // run before dismiss().
                         pickerView.returnData();
