@@ -43,7 +43,7 @@ public class MineFragment extends BaseFragment {
     View taskView;
     TextView logoutTv;
     RelativeLayout aboutRl;
-    LinearLayout userInfoEditTv;
+    LinearLayout userInfoEditLl;
     TextView memberTv;
 
     RelativeLayout helpRl;
@@ -96,8 +96,8 @@ public class MineFragment extends BaseFragment {
             aboutRl.setOnClickListener(v -> {
                 AboutActivity.startActivity(getContext());
             });
-            userInfoEditTv = taskView.findViewById(R.id.ll_mine_info);
-            userInfoEditTv.setOnClickListener(v -> {
+            userInfoEditLl = taskView.findViewById(R.id.ll_mine_info);
+            userInfoEditLl.setOnClickListener(v -> {
                 // An empty id is passed. The edit screen reads the member id from UserCache
                 // instead.
                 UserInfoEditActivity.startActivity(getContext(), "");
