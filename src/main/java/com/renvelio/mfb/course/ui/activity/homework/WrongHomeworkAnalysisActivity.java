@@ -179,12 +179,12 @@ public class WrongHomeworkAnalysisActivity extends BaseActivity implements View.
     private void deleteDatasRequest(WrongHomeworkBean bean) {
         // The request body is a JSON array of question ids, for example [id] for one bean. A null
         // bean sends [].
-        Set<Object> datas = new HashSet<>();
+        Set<Object> questionIds = new HashSet<>();
         if (bean != null) {
-            datas.add(bean.getQuestionId());
+            questionIds.add(bean.getQuestionId());
         }
         showLoading(false);
-        Request.getRequestModel().delteWrongHomework(new Gson().toJson(datas), new ICallBack<BaseResponse<Boolean>>() {
+        Request.getRequestModel().delteWrongHomework(new Gson().toJson(questionIds), new ICallBack<BaseResponse<Boolean>>() {
             @Override
             public void onSuccess(BaseResponse<Boolean> data) {
                 dismissLoading();
