@@ -81,12 +81,12 @@ public class HomeworkListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new HomeworkListAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener((HomeworkListBean obj, int pos) -> {
-            if (obj.getStatus() == 1) {
-                HomeworkActivity.startActivity(HomeworkListActivity.this, obj.getId(), lessonid);
-            } else if (obj.getStatus() == 4) {
-                HomeworkScoreActivity.startActivity(HomeworkListActivity.this, obj.getId(), obj.getCurrectScore());
-            } else if (obj.getStatus() == 2)
+        adapter.setItemClickListener((HomeworkListBean homework, int pos) -> {
+            if (homework.getStatus() == 1) {
+                HomeworkActivity.startActivity(HomeworkListActivity.this, homework.getId(), lessonid);
+            } else if (homework.getStatus() == 4) {
+                HomeworkScoreActivity.startActivity(HomeworkListActivity.this, homework.getId(), homework.getCurrectScore());
+            } else if (homework.getStatus() == 2)
                 ToastHelp.showShort(getString(R.string.homework_status_correcting_tip));
             else ToastHelp.showShort(getString(R.string.homework_status_overdue_tip));
         });

@@ -112,7 +112,7 @@ public class WrongHomeworkActivity extends BaseActivity implements View.OnClickL
                 removeTv.setAlpha(0.5f);
             }
         });
-        adapter.setListener((WrongHomeworkBean obj, int pos) ->
+        adapter.setListener((WrongHomeworkBean bean, int pos) ->
                 WrongHomeworkAnalysisActivity.startActivity(this, map.get(lessonId), pos, title)
         );
         screenDatas = new ArrayList<>();
@@ -135,12 +135,12 @@ public class WrongHomeworkActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.rl_wrong_homework_list_batch) {
-            boolean isB = adapter.isBatchM();
-            removeRl.setVisibility(isB ? View.GONE : View.VISIBLE);
-            batchTv.setText(getString(isB ? R.string.wrong_homework_batch : R.string.wrong_homework_batch_canel));
-            adapter.setBatchM(!isB);
+            boolean isBatchMode = adapter.isBatchM();
+            removeRl.setVisibility(isBatchMode ? View.GONE : View.VISIBLE);
+            batchTv.setText(getString(isBatchMode ? R.string.wrong_homework_batch : R.string.wrong_homework_batch_canel));
+            adapter.setBatchM(!isBatchMode);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-            if (isB) {
+            if (isBatchMode) {
                 layoutParams.bottomMargin = 0;
             } else {
                 layoutParams.bottomMargin = (int) UnitUtil.dp2px(86);
