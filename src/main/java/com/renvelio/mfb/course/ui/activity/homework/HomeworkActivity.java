@@ -252,8 +252,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         currentEntity.setHomeworkId(currentHomeworkId);
         currentEntity.setQuestionType(questionType);
         currentEntity.setQuestionId(currentData.getId());
-        String answerString = JSON.toJSONString(answerBean);
-        currentEntity.setAnswer(answerString);
+        currentEntity.setAnswer(JSON.toJSONString(answerBean));
         HomeworkDao.saveHomework(currentEntity);
     }
 

@@ -74,8 +74,7 @@ public class WrongHomeworkAnalysisActivity extends BaseActivity implements View.
         ImageView backIv = findViewById(R.id.back);
         backIv.setImageResource(R.mipmap.ic_close_black);
         backIv.setOnClickListener(v -> finish());
-        View lin = findViewById(R.id.line);
-        lin.setVisibility(View.GONE);
+        findViewById(R.id.line).setVisibility(View.GONE);
 
         titleTv = findViewById(R.id.title);
 

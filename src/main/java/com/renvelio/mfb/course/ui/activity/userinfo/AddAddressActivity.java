@@ -86,8 +86,7 @@ public class AddAddressActivity extends BaseActivity {
     private void intiView() {
         findViewById(R.id.back).setOnClickListener(v -> finish());
 
-        View lin = findViewById(R.id.line);
-        lin.setVisibility(View.GONE);
+        findViewById(R.id.line).setVisibility(View.GONE);
 
         titleTv = findViewById(R.id.title);
         titleTv.setText(R.string.address_activity_title);

@@ -59,8 +59,7 @@ public class AddressListActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        View lin = findViewById(R.id.line);
-        lin.setVisibility(View.GONE);
+        findViewById(R.id.line).setVisibility(View.GONE);
         titleTv = findViewById(R.id.title);
         titleTv.setText(R.string.address_list_title);
         recyclerView = findViewById(R.id.rv_address_list);

@@ -67,8 +67,7 @@ public class EditNameActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Whitespace-only input counts as empty, so "   " keeps submit disabled.
-                boolean enable = !TextUtils.isEmpty(s.toString().trim());
-                changeSubmitBtnState(enable);
+                changeSubmitBtnState(!TextUtils.isEmpty(s.toString().trim()));
             }
         });
         submitTv.setOnClickListener(v -> {
