@@ -21,6 +21,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.AboutActivity;
 import com.renvelio.mfb.course.ui.activity.HelpActivity;
@@ -125,7 +126,7 @@ public class MineFragment extends BaseFragment {
                 // Server data overwrites the cache first, so later screens see the same values.
                 // The header prefers the real name and falls back to the member id. For example,
                 // realName "" with member "M1" shows "M1".
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     UserInfoBean user = response.getData();
                     UserCache.getInstance().saveSex(user.getSex());
                     UserCache.getInstance().saveMember(user.getMember());

@@ -31,6 +31,7 @@ import com.renvelio.mfb.course.listener.IOnBannerListener;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.ScheduleClassActivity;
 import com.renvelio.mfb.course.ui.activity.SelectedCourseDetailActivity;
@@ -227,7 +228,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                 // The next request starts before the day markers are applied. Both steps only
                 // touch their own views, so the order between them does not matter.
                 getClassByDate(true,isRefresh);
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     String[] dateStr = response.getData();
                     for (CustomDayInfo day : days) {
                         String dayTime = day.getDate();
@@ -268,7 +269,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     getSelectedCourse(isRefresh);
                 }
                 // A non-200 response or null data leaves the class banner as it was.
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     if (response.getData().getList() != null && response.getData().getList().size() > 0) {
                         classResult(true,response.getData());
                     } else {
@@ -301,7 +302,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     dismissLoading();
                 }
                 // An empty list is treated the same as a failure and shows the no-course tip.
-                if (response.getCode() == 200 && response.getData() != null && response.getData().size() > 0) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null && response.getData().size() > 0) {
                     courseResult(true, response.getData());
                 } else {
                     courseResult(false,null);

@@ -20,6 +20,7 @@ import com.renvelio.mfb.course.bean.WrongHomeworkCourseBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.homework.WrongHomeworkActivity;
 import com.renvelio.mfb.course.widget.SmartreRefreshHeaderView;
@@ -111,7 +112,7 @@ public class WrongHomeworkFragment extends BaseFragment {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh();
                 }
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     if (response.getData().size() > 0) {
                         noDataV.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);

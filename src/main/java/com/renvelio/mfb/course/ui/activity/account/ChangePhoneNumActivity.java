@@ -19,6 +19,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.FormatUtil;
 import com.renvelio.mfb.course.utils.UnitUtil;
@@ -173,7 +174,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(BaseResponse baseBean) {
                 dismissLoading();
-                if (baseBean.getCode() == 200){
+                if (baseBean.getCode() == ResponseCode.SUCCESS){
                     //修改成功
                     UserCache.getInstance().savePhone(phoneNum);
 
@@ -258,7 +259,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         Request.getRequestModel().loginNoteVerify(phoneNum, isVoice ? "1" : "0", apptype,new ICallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseBean) {
-                if (baseBean.getCode() == 200){
+                if (baseBean.getCode() == ResponseCode.SUCCESS){
                     if (isVoice){
                         ToastHelp.showShort(R.string.login_voice_verify_success_hint);
                     }else {

@@ -24,6 +24,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.utils.FormatUtil;
@@ -239,7 +240,7 @@ public class PassworkLoginActivity extends BaseActivity implements View.OnClickL
                 LoginInfoBean loginInfoBean = baseBean.getData();
                 // Success needs both code 200 and non-null data. A 200 without data goes to the
                 // error branch and shows the server message.
-                if (baseBean.getCode() == 200 && loginInfoBean != null){
+                if (baseBean.getCode() == ResponseCode.SUCCESS && loginInfoBean != null){
                     //这里已经是登录成功
                     UserCache.UserInfo userInfo = new UserCache.Builder()
                             .setPhone(phoneNum)

@@ -16,6 +16,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.FormatUtil;
 import com.renvelio.mfb.course.utils.UnitUtil;
@@ -154,7 +155,7 @@ public class SettingPassworkActivity extends BaseActivity implements View.OnClic
         Request.getRequestModel().loginNoteVerify(phoneNum, "0", 3, new ICallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse responese) {
-                if (responese.getCode() == 200) {
+                if (responese.getCode() == ResponseCode.SUCCESS) {
                     ToastHelp.showShort(R.string.login_note_verify_success_hint);
                 } else {
                     ToastHelp.showShort(responese.getMessage());
@@ -207,7 +208,7 @@ public class SettingPassworkActivity extends BaseActivity implements View.OnClic
         Request.getRequestModel().checkVerify(phoneNum, verify, 3, new ICallBack<BaseResponse<VerifyBean>>() {
             @Override
             public void onSuccess(BaseResponse<VerifyBean> responese) {
-                if (responese.getCode() == 200 && responese.getData() != null) {
+                if (responese.getCode() == ResponseCode.SUCCESS && responese.getData() != null) {
                     // Loading stays visible here and confirm() dismisses it. changePwd gets the
                     // code from this response, not the digits the user typed.
                     confirm(phoneNum, responese.getData().getCode(), pwd);
@@ -236,7 +237,7 @@ public class SettingPassworkActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(BaseResponse responese) {
                 dismissLoading();
-                if (responese.getCode() == 200) {
+                if (responese.getCode() == ResponseCode.SUCCESS) {
                     ToastHelp.showShort(R.string.setting_success);
                     finish();
                 } else {

@@ -17,6 +17,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.MainActivity;
 import com.renvelio.mfb.course.utils.PermissionUtil;
@@ -146,7 +147,7 @@ public class VerificationCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseResponse responese) {
                 dismissLoading();
-                if (responese.getCode() == 200) {
+                if (responese.getCode() == ResponseCode.SUCCESS) {
                     phoneTv.setText(String.format(getString(R.string.verify_activity_phone), phone));
                 } else {
                     ToastHelp.showShort(responese.getMessage());
@@ -168,7 +169,7 @@ public class VerificationCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseResponse<VerifyBean> responese) {
                 dismissLoading();
-                if (responese.getCode() == 200 && responese.getData() != null) {
+                if (responese.getCode() == ResponseCode.SUCCESS && responese.getData() != null) {
                     // Only type 2 acts on success. The code returned by the server, not the typed
                     // one, is handed to ChangePhoneNumActivity.
                     if (type == 2) {
@@ -230,7 +231,7 @@ public class VerificationCodeActivity extends BaseActivity {
             public void onSuccess(BaseResponse<LoginInfoBean> responese) {
                 dismissLoading();
                 LoginInfoBean data = responese.getData();
-                if (responese.getCode() == 200 && data != null) {
+                if (responese.getCode() == ResponseCode.SUCCESS && data != null) {
                     // The user is saved before the permission step, so the session exists even if
                     // the screen is left during the permission dialog.
                     UserCache.UserInfo user = new UserCache.Builder().setPhone(phone).setToken(data.getToken()).setUserId(data.getUserId()).setUserName(data.getUserName()).build();

@@ -31,6 +31,7 @@ import com.renvelio.mfb.course.db.entity.HomeworkEntity;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.FileUtil;
 import com.renvelio.mfb.course.utils.HLog;
@@ -165,7 +166,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         Request.getRequestModel().getHomework(homeworkId, new ICallBack<BaseResponse<List<HomeworkBean>>>() {
             @Override
             public void onSuccess(BaseResponse<List<HomeworkBean>> baseResponse) {
-                if (baseResponse.getCode() == 200 && baseResponse.getData() != null) {
+                if (baseResponse.getCode() == ResponseCode.SUCCESS && baseResponse.getData() != null) {
                     totalPage = baseResponse.getData().size();
                     totalTv.setText(String.format(getString(R.string.homework_total_page),totalPage));
                     // With no questions the loading is dismissed, the pager is left empty and both
@@ -309,7 +310,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
             Request.getRequestModel().submitHomework(currentHomeworkId,currentLessonId, JSON.toJSONString(postData), new ICallBack<BaseResponse<Integer>>() {
                 @Override
                 public void onSuccess(BaseResponse<Integer> response) {
-                    if (response.getCode() == 200 && response.getData() != null) {
+                    if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                         //上传成功之后，我们就可以把此次保存的数据清空了
                         if (response.getData() == 1) {
                             delete();
@@ -569,7 +570,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                 // The compressed copy is deleted once the server answers, whether the upload
                 // succeeded or not.
                 deletImg(file.getAbsolutePath());
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     MediaInfoBean bean = new MediaInfoBean();
                     // The local original path is kept for display and the remote path for
                     // submission.

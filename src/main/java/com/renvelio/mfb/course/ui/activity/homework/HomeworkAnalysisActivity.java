@@ -14,6 +14,7 @@ import com.renvelio.mfb.course.bean.HomeworkAnalysisBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.widget.NoScrollViewPager;
 
@@ -116,7 +117,7 @@ public class HomeworkAnalysisActivity extends BaseActivity implements View.OnCli
             public void onSuccess(BaseResponse<List<HomeworkAnalysisBean>> response) {
                 dismissLoading();
                 // A non-200 code or null data only clears the loading state; no message is shown.
-                if (response.getCode() == 200) {
+                if (response.getCode() == ResponseCode.SUCCESS) {
                     if (response.getData() != null) {
                         totalPage = response.getData().size();
                         totalPageTv.setText(String.format(getString(R.string.homework_total_page),totalPage));

@@ -16,6 +16,7 @@ import com.renvelio.mfb.course.bean.HomeworkListBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.widget.SmartreRefreshHeaderView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -122,7 +123,7 @@ public class HomeworkListActivity extends BaseActivity {
                 dismissLoading();
                 if (refreshLayout.isRefreshing())
                     refreshLayout.finishRefresh();
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     setResult(response.getData().size() > 0);
                     adapter.refresh(response.getData());
                 } else {

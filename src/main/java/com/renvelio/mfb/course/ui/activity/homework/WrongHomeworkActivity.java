@@ -22,6 +22,7 @@ import com.renvelio.mfb.course.bean.WrongHomeworkBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.UnitUtil;
 import com.renvelio.mfb.course.widget.dialog.BaseDialog;
@@ -167,7 +168,7 @@ public class WrongHomeworkActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(BaseResponse<List<WrongHomeworkBean>> response) {
                 dismissLoading();
-                if (response.getCode() == 200 && response.getData() != null) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData() != null) {
                     hanleData(response.getData());
                 } else {
                     ToastHelp.showShort(response.getMessage());
@@ -233,7 +234,7 @@ public class WrongHomeworkActivity extends BaseActivity implements View.OnClickL
         Request.getRequestModel().delteWrongHomework(new Gson().toJson(data), new ICallBack<BaseResponse<Boolean>>() {
             @Override
             public void onSuccess(BaseResponse<Boolean> response) {
-                if (response.getCode() == 200 && response.getData()) {
+                if (response.getCode() == ResponseCode.SUCCESS && response.getData()) {
                     loadData(true);
                     deleteDatas.clear();
                     BaseEvent<?> event = new BaseEvent<>();

@@ -19,6 +19,7 @@ import com.renvelio.mfb.course.bean.WrongHomeworkBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.widget.NoScrollViewPager;
 import com.renvelio.mfb.course.widget.dialog.BaseDialog;
@@ -189,7 +190,7 @@ public class WrongHomeworkAnalysisActivity extends BaseActivity implements View.
                 dismissLoading();
                 // The delete counts only when the code is 200 and the returned flag is true.
                 // Anything else shows the server message.
-                if (data.getCode() == 200 && data.getData()) {
+                if (data.getCode() == ResponseCode.SUCCESS && data.getData()) {
                     deleteSuccess(bean);
                 } else {
                     dismissLoading();

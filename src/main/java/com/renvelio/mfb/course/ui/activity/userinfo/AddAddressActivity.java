@@ -21,6 +21,7 @@ import com.renvelio.mfb.course.bean.ProvinceBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.utils.FileUtil;
 import com.renvelio.mfb.course.utils.FormatUtil;
@@ -198,7 +199,7 @@ public class AddAddressActivity extends BaseActivity {
                 dismissLoading();
                 // A non-200 code closes the loading dialog and keeps the screen open without a
                 // message.
-                if (data.getCode() == 200) {
+                if (data.getCode() == ResponseCode.SUCCESS) {
                     BaseEvent<Object> baseEvent = new BaseEvent<>();
                     baseEvent.setFlag(EDIT_ADDRESS_SUCCESS);
                     // AddressListActivity reloads its list when it receives this flag.

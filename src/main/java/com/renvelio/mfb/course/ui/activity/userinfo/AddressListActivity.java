@@ -17,6 +17,7 @@ import com.renvelio.mfb.course.bean.AddressListBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class AddressListActivity extends BaseActivity {
                 dismissLoading();
                 // The response carries a single address, wrapped here into a one-item list. A null
                 // address or a non-200 code shows the empty view instead.
-                if (data.getCode() == 200 && data.getData() != null) {
+                if (data.getCode() == ResponseCode.SUCCESS && data.getData() != null) {
                     recyclerView.setVisibility(View.VISIBLE);
                     noDataRl.setVisibility(View.GONE);
                     List<AddressListBean> datas = new ArrayList<>();

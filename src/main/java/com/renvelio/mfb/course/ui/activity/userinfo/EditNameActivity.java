@@ -15,6 +15,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class EditNameActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseResponse<Object> data) {
                 dismissLoading();
-                if (data.getCode() == 200) {
+                if (data.getCode() == ResponseCode.SUCCESS) {
                     // The cache stores the trimmed value, as the request sent it.
                     UserCache.getInstance().saveRealName(nameEt.getText().toString().trim());
                     BaseEvent<Object> baseEvent = new BaseEvent<>();

@@ -16,6 +16,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 dismissLoading();
                 // The cache and label are updated only on code 200, so they stay in step with the
                 // server. Any other code shows the server's message and leaves the old sex.
-                if (response.getCode() == 200) {
+                if (response.getCode() == ResponseCode.SUCCESS) {
                     UserCache.getInstance().saveSex(sex);
                     sexTv.setText(getString(sex == 0 ? R.string.user_info_activity_sex_other : sex == 1 ? R.string.user_info_activity_sex_boy : R.string.user_info_activity_sex_girl));
                 } else {
