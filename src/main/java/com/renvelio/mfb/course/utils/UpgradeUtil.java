@@ -67,8 +67,8 @@ public class UpgradeUtil {
         if (fragment instanceof UpgradeDialog) {
             ((UpgradeDialog)fragment).dismissAllowingStateLoss();
         }
-        // Mode 2 marks a forced upgrade and 1 an optional one. Touching outside never cancels it.
-        new UpgradeDialog().init(isMust ? 2 : 1)
+        // A forced upgrade hides the later button. Touching outside never cancels it.
+        new UpgradeDialog().init(isMust ? UpgradeDialog.FORCE_UPGRADE : UpgradeDialog.UPGRADE)
                 .setContent(remarks)
                 .setCode(version)
                 .setTouchCancelable(false)
