@@ -18,6 +18,7 @@ import com.renvelio.mfb.course.utils.UnitUtil;
 import com.renvelio.mfb.course.widget.whiteboard.bean.SketchData;
 import com.renvelio.mfb.course.widget.whiteboard.bean.SketchParamInfo;
 import com.renvelio.mfb.course.widget.whiteboard.bean.SketchPoint;
+import com.renvelio.mfb.course.widget.whiteboard.bean.SketchRecordType;
 import com.renvelio.mfb.course.widget.whiteboard.function.BaseSketch;
 import com.renvelio.mfb.course.widget.whiteboard.function.DrawAndEraser;
 import com.renvelio.mfb.course.widget.whiteboard.function.factory.SketchFunctionFactory;
@@ -115,7 +116,7 @@ public class SketchView extends View {
      * shapes.
      */
     public void setSize(float size, String strokeType) {
-        if ("eraser".equals(strokeType)) {
+        if (SketchRecordType.STROKE_TYPE_ERASER.equals(strokeType)) {
             eraserSize = size;
         } else {
             strokeSize = size;
@@ -167,7 +168,7 @@ public class SketchView extends View {
     public void drawText(SketchPoint startPoint, String text) {
         curX = startPoint.getMx();
         curY = startPoint.getMy();
-        String type = "text";
+        String type = SketchRecordType.STROKE_TYPE_TEXT;
         setStrokeType(type);
         SketchParamInfo sketchParm = SketchFunctionFactory.createSketchParm(type, strokeRealColor, textSize, startPoint, text);
         baseSketch = SketchFunctionFactory.createSketch(sketchParm);
@@ -191,7 +192,7 @@ public class SketchView extends View {
         if (!isPenStarted) {
             isPenStarted = true;
             SketchParamInfo sketchParm;
-            if("pencil".equals(type)) {
+            if(SketchRecordType.STROKE_TYPE_DRAW.equals(type)) {
                 sketchParm = SketchFunctionFactory.createSketchParm(type, strokeRealColor, strokeSize, point);
             } else {
                 sketchParm = SketchFunctionFactory.createSketchParm(type, strokeRealColor, eraserSize, point);
@@ -222,7 +223,7 @@ public class SketchView extends View {
             // icon is 2 × eraserSize wide. Other tools use half the stroke, e.g. strokeSize 3
             // gives 1.5 and an icon from curX-1.5 to curX+1.5, truncated by the int casts.
             float halfStrokeSize;
-            if("eraser".equals(curSketchData.strokeType)) {
+            if(SketchRecordType.STROKE_TYPE_ERASER.equals(curSketchData.strokeType)) {
                 halfStrokeSize = eraserSize;
             } else {
                 halfStrokeSize = strokeSize / 2;

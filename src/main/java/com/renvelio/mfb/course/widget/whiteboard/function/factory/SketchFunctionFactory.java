@@ -2,6 +2,7 @@ package com.renvelio.mfb.course.widget.whiteboard.function.factory;
 
 import com.renvelio.mfb.course.widget.whiteboard.bean.SketchParamInfo;
 import com.renvelio.mfb.course.widget.whiteboard.bean.SketchPoint;
+import com.renvelio.mfb.course.widget.whiteboard.bean.SketchRecordType;
 import com.renvelio.mfb.course.widget.whiteboard.function.Arrow;
 import com.renvelio.mfb.course.widget.whiteboard.function.BaseSketch;
 import com.renvelio.mfb.course.widget.whiteboard.function.Circle;
@@ -24,20 +25,20 @@ public class SketchFunctionFactory {
     public static BaseSketch createSketch(SketchParamInfo sketchParam) {
         String shapeType = sketchParam.getType();
         BaseSketch mShape;
-        if ("line".equals(shapeType) || "dashed".equals(shapeType)) {
+        if (SketchRecordType.STROKE_TYPE_LINE.equals(shapeType) || SketchRecordType.STROKE_TYPE_DOTTED_LINE.equals(shapeType)) {
             mShape = new Line(shapeType);
-        } else if ("circle".equals(shapeType) || "circle-fill".equals(shapeType)) {
+        } else if (SketchRecordType.STROKE_TYPE_CIRCLE.equals(shapeType) || SketchRecordType.STROKE_TYPE_CIRCLE_FILL.equals(shapeType)) {
             mShape = new Circle(shapeType);
-        } else if ("rect".equals(shapeType) || "rect-fill".equals(shapeType)) {
+        } else if (SketchRecordType.STROKE_TYPE_RECTANGLE.equals(shapeType) || SketchRecordType.STROKE_TYPE_RECTANGLE_FILL.equals(shapeType)) {
             mShape = new Rectangle(shapeType);
-        } else if ("triangle".equals(shapeType) || "triangle-fill".equals(shapeType)) {
+        } else if (SketchRecordType.STROKE_TYPE_TRIANGLE.equals(shapeType) || SketchRecordType.STROKE_TYPE_TRIANGLE_FILL.equals(shapeType)) {
             mShape = new Triangle(shapeType);
-        } else if ("arrow".equals(shapeType)) {
+        } else if (SketchRecordType.STROKE_TYPE_ARROW.equals(shapeType)) {
             mShape = new Arrow(shapeType);
-        } else if ("text".equals(shapeType)) {
+        } else if (SketchRecordType.STROKE_TYPE_TEXT.equals(shapeType)) {
             // Text keeps the fixed type "text" and takes its content from the parameter; other
             // shapes ignore the text.
-            mShape = new Text("text", sketchParam.getText());
+            mShape = new Text(SketchRecordType.STROKE_TYPE_TEXT, sketchParam.getText());
         } else {
             mShape = new DrawAndEraser(shapeType);
         }
