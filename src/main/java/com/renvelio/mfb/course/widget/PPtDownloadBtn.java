@@ -25,14 +25,10 @@ import java.lang.ref.WeakReference;
  */
 public class PPtDownloadBtn extends LinearLayout {
 
-    /**
-     * Left unassigned, so it is 0. clickBtn switches on the literals 0 to 3, so these four values
-     * must stay in step with those cases.
-     */
-    public static int STATUS_NOT_STARTED;
-    public static int STATUS_LOADING = 1;
-    public static int STATUS_SUCCESS = 2;
-    public static int STATUS_FAIL = 3;
+    public static final int STATUS_NOT_STARTED = 0;
+    public static final int STATUS_LOADING = 1;
+    public static final int STATUS_SUCCESS = 2;
+    public static final int STATUS_FAIL = 3;
     private int currentStatus = STATUS_NOT_STARTED;
 
     private ImageView loadPPtIv;
@@ -91,8 +87,8 @@ public class PPtDownloadBtn extends LinearLayout {
         // Not started (0) and failed (3) both start a download. Loading (1) ignores taps, so a
         // second download is never started on top of the first. Success (2) opens the saved file.
         switch (currentStatus) {
-            case 0:
-            case 3:
+            case STATUS_NOT_STARTED:
+            case STATUS_FAIL:
                 if (TextUtils.isEmpty(pptUrl)) return;
                 currentStatus = STATUS_LOADING;
                 loadPPtIv.setVisibility(GONE);
@@ -101,9 +97,9 @@ public class PPtDownloadBtn extends LinearLayout {
                 loadPPtTv.setText(String.format("下载%s", "0%"));
                 FileDownloadUtil.download(handler, pptUrl, savePath, pptName);
                 break;
-            case 1:
+            case STATUS_LOADING:
                 break;
-            case 2:
+            case STATUS_SUCCESS:
                 PdfViewActivity.startActivity(BaseApplication.getTopActivity(), savePath + pptName);
                 break;
         }
