@@ -69,7 +69,7 @@ public class LessonDetailHomeworkListAdapter extends RecyclerView.Adapter<Lesson
         holder.statusTv.setVisibility(View.GONE);
         // The expiry date from TimeUtils fills the format placeholder of the string resource on
         // every status.
-        holder.timeTv.setText(String.format(mContext.getString(R.string.lesson_detail_homework_overduw_time), TimeUtils.formaCyyyyMMdd(expiredAt)));
+        holder.timeTv.setText(String.format(mContext.getString(R.string.lesson_detail_homework_overduw_time), TimeUtils.formatyyyyMMdd(expiredAt)));
 
         // Status 1 is incomplete, 2 is correcting and 4 is complete. Every other value, including
         // 3 or an unknown code, is drawn as overdue. completeIv is set in every branch, so it

@@ -72,7 +72,7 @@ public class TimeUtils {
         return parse(date, yyyyMMddFormatterC);
     }
 
-    public static String formaCyyyyMMdd(Object date) {
+    public static String formatyyyyMMdd(Object date) {
         return format(date, yyyyMMddFormatter);
     }
 
