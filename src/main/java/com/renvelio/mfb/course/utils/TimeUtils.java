@@ -143,8 +143,7 @@ public class TimeUtils {
      * "7-03-05".
      */
     public static String getData(int years, int mouth, int day) {
-        String result = "" + years + "-" + String.format("%02d", mouth) + "-" + String.format("%02d", day);
-        return result;
+        return "" + years + "-" + String.format("%02d", mouth) + "-" + String.format("%02d", day);
     }
 
     /**
@@ -163,9 +162,7 @@ public class TimeUtils {
         cal.add(Calendar.DATE, -1);
         cal.getTime();
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        Date lastDate = cal.getTime();
-        String firstDate = yyyyMMddFormatter.format(lastDate);
-        return firstDate;
+        return yyyyMMddFormatter.format(cal.getTime());
     }
 
     /**
@@ -185,8 +182,7 @@ public class TimeUtils {
         Date lastDate = cal.getTime();
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.getTime();
-        String lastdate = yyyyMMddFormatter.format(lastDate);
-        return lastdate;
+        return yyyyMMddFormatter.format(lastDate);
     }
 
     /**
@@ -267,8 +263,7 @@ public class TimeUtils {
                 return "";
             }
             try {
-                Date temp = yyyyMMddhhmmssFormatter.parse(dateStr);
-                return sdf.format(temp);
+                return sdf.format(yyyyMMddhhmmssFormatter.parse(dateStr));
             } catch (ParseException e) {
                 e.printStackTrace();
                 return "";
@@ -298,8 +293,7 @@ public class TimeUtils {
             return 0;
         }
         try {
-            Date temp = sdf.parse(date);
-            return temp.getTime();
+            return sdf.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -340,8 +334,7 @@ public class TimeUtils {
         long minute = totalSeconds / 60; //分钟
         DecimalFormat format = new DecimalFormat("00");
         String s1 = format.format(minute);
-        DecimalFormat format2 = new DecimalFormat("00");
-        String s2 = format2.format(totalSeconds - minute * 60);
+        String s2 = format.format(totalSeconds - minute * 60);
         return s1 + ":" + s2;
     }
 
