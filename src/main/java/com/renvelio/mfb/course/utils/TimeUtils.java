@@ -225,21 +225,21 @@ public class TimeUtils {
     }
 
     /**
-     * temp is epoch milliseconds. Within 24 hours with the same day-of-month it shows HH:mm.
+     * timestamp is epoch milliseconds. Within 24 hours with the same day-of-month it shows HH:mm.
      * Within 48 hours with the day-of-month of 24 hours before now it shows "昨天". Anything else
      * shows MM-dd.
      */
-    public String formatWeChatTime(String temp) {
-        if (TextUtils.isEmpty(temp)) {
+    public String formatWeChatTime(String timestamp) {
+        if (TextUtils.isEmpty(timestamp)) {
             return null;
         }
-        long time = Long.parseLong(temp);
+        long time = Long.parseLong(timestamp);
         long now = System.currentTimeMillis();
         String msgDay = ddFormatter.format(time);
         String today = ddFormatter.format(now);
         if ((now - time) < 24 * 60 * 60 * 1000) {
             if (Integer.parseInt(today) == Integer.parseInt(msgDay)) {
-                return HHmmFormatter.format(new Date(Long.parseLong(temp)));
+                return HHmmFormatter.format(new Date(Long.parseLong(timestamp)));
             }
         }
 
@@ -249,7 +249,7 @@ public class TimeUtils {
             }
         }
 
-        return MMddFormatter.format(new Date(Long.parseLong(temp)));
+        return MMddFormatter.format(new Date(Long.parseLong(timestamp)));
     }
 
     /**
@@ -341,9 +341,9 @@ public class TimeUtils {
     /**
      * 0 maps to Sunday through 6 for Saturday. Any other value returns null.
      */
-    public static String getWeekDay(int dayTemp) {
+    public static String getWeekDay(int dayOfWeek) {
         String str = null;
-        switch (dayTemp) {
+        switch (dayOfWeek) {
             case 0:
                 str = "日";
                 break;
