@@ -92,8 +92,8 @@ public class JumpUtil {
      *
      * @param activity
      */
-    public static void toLogin(BaseActivity activity, boolean b) {
-        if (b)
+    public static void toLogin(BaseActivity activity, boolean showOverdueTip) {
+        if (showOverdueTip)
             ToastHelp.showShort(activity.getString(R.string.base_login_overdue));
         //跳转登录，关闭其他界面
         if (BaseApplication.activityList != null) {
