@@ -24,7 +24,7 @@ import com.renvelio.mfb.course.ui.activity.homework.HomeworkListActivity;
 
 /**
  * Static navigation helpers. The only state is thirdPatryUri, which holds a pending external link
- * until thirdPatryUri() consumes it.
+ * until thirdPatryOpen() consumes it.
  */
 public class JumpUtil {
 
