@@ -17,10 +17,9 @@ public class DialogUtils {
     public static void showContactTeacherDialog(BaseActivity activity, String description, String tag) {
         // A dialog already shown under this tag is dismissed first, so only one stays up per tag.
         // A fragment of another type with the tag is left alone.
-        Fragment file = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        if (file instanceof QRCodeDialog) {
-            QRCodeDialog dialog = (QRCodeDialog) file;
-            dialog.dismiss();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment instanceof QRCodeDialog) {
+            ((QRCodeDialog) fragment).dismiss();
         }
 
         new QRCodeDialog()
