@@ -29,7 +29,7 @@ public class MediaJumpUtils {
     public static void showDialog(BaseActivity context, String outPath) {
         // A sheet already shown under the same tag is dismissed first, so repeated calls do not
         // stack two sheets.
-        FragmentManager manager = ((BaseActivity) context).getSupportFragmentManager();
+        FragmentManager manager = context.getSupportFragmentManager();
         Fragment pickDialog = manager.findFragmentByTag("showBottomSelectDialog");
         if (pickDialog instanceof BottomDialog) {
             ((BottomDialog) pickDialog).dismiss();
