@@ -23,8 +23,8 @@ public class LessonDetailLessonView extends LinearLayout {
     private LinearLayout statusLl;
     private ImageView statusIv;
 
-    public final static int TYPE_0 = 0;
-    public final static int TYPE_1 = 1;
+    public final static int TYPE_LESSON = 0;
+    public final static int TYPE_HOMEWORK = 1;
     private LessonDetailLessonBean bean;
 
     private IOnClickListener listener;
@@ -84,9 +84,9 @@ public class LessonDetailLessonView extends LinearLayout {
             topV.setAlpha(0);
         }
 
-        // TYPE_0 is a lesson with time and status. Any other type becomes a homework row with no
-        // time, button or lines.
-        if (type == TYPE_0) {
+        // TYPE_LESSON is a lesson with time and status. Any other type becomes a homework row with
+        // no time, button or lines.
+        if (type == TYPE_LESSON) {
             titleTv.setText(bean.getTitle());
             timeTv.setText(String.format("%s-%s", bean.getStartAt(), bean.getEndAt()));
             SetViewHelp.classStatus(mContext, statusTv, statusIv, bean.getStatus());
