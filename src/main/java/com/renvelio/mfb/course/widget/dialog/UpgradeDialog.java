@@ -79,8 +79,8 @@ public class UpgradeDialog extends DialogFragment {
 
             for (String content : contents) {
 
-                LinearLayout l = new LinearLayout(getContext());
-                l.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout row = new LinearLayout(getContext());
+                row.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The first row gets a 20dp top gap and later rows 10dp. This depends on the
@@ -90,28 +90,28 @@ public class UpgradeDialog extends DialogFragment {
                 } else {
                     param.topMargin = (int) UnitUtil.dp2px(10);
                 }
-                l.setLayoutParams(param);
+                row.setLayoutParams(param);
 
                 // Each row is a 6dp dot followed by the text, both centred vertically.
                 TextView dot = new TextView(getContext());
                 dot.setBackgroundResource(R.drawable.shape_upgrade_dot);
-                LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams((int) UnitUtil.dp2px(6),
+                LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams((int) UnitUtil.dp2px(6),
                         (int) UnitUtil.dp2px(6));
-                params3.gravity = Gravity.CENTER_VERTICAL;
-                dot.setLayoutParams(params3);
-                l.addView(dot);
+                dotParams.gravity = Gravity.CENTER_VERTICAL;
+                dot.setLayoutParams(dotParams);
+                row.addView(dot);
 
                 TextView textView = new TextView(getContext());
                 textView.setText(content);
                 textView.setTextColor(getResources().getColor(R.color.color_333333));
                 textView.setTextSize(14);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params2.leftMargin = (int) UnitUtil.dp2px(10);
-                params2.gravity = Gravity.CENTER_VERTICAL;
-                textView.setLayoutParams(params2);
-                l.addView(textView);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                textParams.leftMargin = (int) UnitUtil.dp2px(10);
+                textParams.gravity = Gravity.CENTER_VERTICAL;
+                textView.setLayoutParams(textParams);
+                row.addView(textView);
 
-                contentLl.addView(l);
+                contentLl.addView(row);
             }
         }
 
