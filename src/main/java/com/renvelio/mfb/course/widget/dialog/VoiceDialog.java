@@ -65,10 +65,6 @@ public class VoiceDialog extends DialogFragment {
             tvTitle.setText(title);
         }
 
-        if (!TextUtils.isEmpty(title)) {
-            tvTitle.setText(title);
-        }
-
         if (!TextUtils.isEmpty(content)) {
             tvContent.setText(content);
         }
