@@ -44,9 +44,9 @@ public class SmartreRefreshHeaderView extends LinearLayout implements RefreshHea
     /**
      * Does nothing if the text view has not been created yet.
      */
-    public void setTextColor(int drawableColor) {
+    public void setTextColor(int color) {
         if (null != mHeaderText) {
-            mHeaderText.setTextColor(drawableColor);
+            mHeaderText.setTextColor(color);
         }
     }
 
@@ -133,17 +133,17 @@ public class SmartreRefreshHeaderView extends LinearLayout implements RefreshHea
     }
 
     @Override
-    public void onHorizontalDrag(float v, int i, int i1) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void onInitialized(RefreshKernel refreshKernel, int i, int i1) {
+    public void onInitialized(RefreshKernel refreshKernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void onReleased(RefreshLayout refreshLayout, int i, int i1) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int extendHeight) {
 
     }
 }
