@@ -211,9 +211,7 @@ public class DeviceUtil {
         return Build.SERIAL;
     }
 
-    public static String getRomSpace
-
-            () {
+    public static String getRomSpace() {
         // Total bytes are block size × block count. Example: 4096-byte blocks × 1,000,000 =
         // 4,096,000,000 bytes before formatFileSize.
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
