@@ -124,16 +124,16 @@ public class DeviceUtil {
 
                 // Only eth0 or wlan0 count, and the first match in enumeration order is returned.
                 if (nif.getName().equalsIgnoreCase("eth0") || nif.getName().equalsIgnoreCase("wlan0")) {
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Negative bytes print unsigned. Example: bytes 02 1A FF become
                         // "02:1A:FF:", and the trailing colon is then removed.
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
