@@ -298,7 +298,6 @@ public class DeviceUtil {
         long leastSigBits = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
 
         // The same inputs always give the same UUID string.
-        UUID mUuid = new UUID(mostSigBits, leastSigBits);
-        return mUuid.toString();
+        return new UUID(mostSigBits, leastSigBits).toString();
     }
 }
