@@ -50,7 +50,7 @@ public class WrongHomeworkScreenDialog extends BaseListBottomDialog<WrongHomewor
         allRl = v.findViewById(R.id.rl_screen_adapter);
         // The "all" row reports a null lesson at position 0. Receivers can only tell it apart from
         // the first lesson by the null.
-        allRl.setOnClickListener(v12 -> {
+        allRl.setOnClickListener(view -> {
 
             dismiss();
             if (listener != null) {
@@ -67,7 +67,7 @@ public class WrongHomeworkScreenDialog extends BaseListBottomDialog<WrongHomewor
         });
 
         closeIv = v.findViewById(R.id.iv_screen_adapter);
-        closeIv.setOnClickListener(v1 -> dismiss());
+        closeIv.setOnClickListener(view -> dismiss());
     }
 
     @Override
