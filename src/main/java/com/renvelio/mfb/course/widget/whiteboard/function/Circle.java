@@ -14,7 +14,7 @@ public class Circle extends BaseSketch {
     /**
      * 记录圆心坐标
      */
-    private SketchPoint pointl;
+    private SketchPoint center;
     /**
      * 记录半径
      */
@@ -38,7 +38,7 @@ public class Circle extends BaseSketch {
     @Override
     public void generatePath(SketchPoint startPoint, SketchPoint endPoint) {
         // 计算半径
-        pointl = startPoint;
+        center = startPoint;
         // The start point is the centre and the end point lies on the rim. For example, from (0,0)
         // to (3,4) gives radius 5.
         float curY = endPoint.getMy() - startPoint.getMy();
@@ -47,6 +47,6 @@ public class Circle extends BaseSketch {
 
     @Override
     public void drawSketch(Canvas canvas) {
-        canvas.drawCircle(pointl.getMx(), pointl.getMy(), radius, realPaint);
+        canvas.drawCircle(center.getMx(), center.getMy(), radius, realPaint);
     }
 }
