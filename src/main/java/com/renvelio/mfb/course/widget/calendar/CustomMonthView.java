@@ -94,20 +94,20 @@ public class CustomMonthView extends MonthView {
         int cy = y + mItemHeight / 2;
         // The text is raised by a sixth of the cell height, which matches the raised circles.
         int top = y - mItemHeight / 6;
-        String lunar = String.valueOf(calendar.getDay());
+        String dayText = String.valueOf(calendar.getDay());
         if (calendar.isCurrentDay()) {
-            lunar = "今";
+            dayText = "今";
         }
         // Selection takes precedence over today, so a selected today gets no ring.
         if (isSelected) {
-            canvas.drawText(lunar, cx, mTextBaseLine + top, mSelectTextPaint);
+            canvas.drawText(dayText, cx, mTextBaseLine + top, mSelectTextPaint);
         } else if (calendar.isCurrentDay()) {
-            canvas.drawText(lunar, cx, mTextBaseLine + top, mCurDayTextPaint);
+            canvas.drawText(dayText, cx, mTextBaseLine + top, mCurDayTextPaint);
             int pointSize = (int) UnitUtil.dp2px(9);
             // The ring has a 9dp radius, centred about 4.5dp above the cell centre.
             canvas.drawCircle(cx, cy - pointSize / 2, pointSize, mRingPointPaint);
         } else {
-            canvas.drawText(lunar, cx, mTextBaseLine + top, calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(dayText, cx, mTextBaseLine + top, calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 }
