@@ -85,9 +85,9 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
         // getItemPosition reads this tag back as an int, so it must stay the Integer page
         // position.
         taskView.setTag(position);
-        TextView typetv = (TextView) taskView.findViewById(R.id.tv_homework_pager_adapter_type);
-        TextView titletv = (TextView) taskView.findViewById(R.id.tv_homework_pager_adapter_title);
-        ImageView titleImgIv = (ImageView) taskView.findViewById(R.id.iv_homework_pager_adapter_title_iv);
+        TextView typetv = taskView.findViewById(R.id.tv_homework_pager_adapter_type);
+        TextView titletv = taskView.findViewById(R.id.tv_homework_pager_adapter_title);
+        ImageView titleImgIv = taskView.findViewById(R.id.iv_homework_pager_adapter_title_iv);
         int titleImgWidth = answerBean.getTitleImgWidth();
         int titleImgHeigh = answerBean.getTitleImgHeigh();
         int screenWidth = (int) (UnitUtil.getScreenWidth() - UnitUtil.dp2px(30));
@@ -165,8 +165,8 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
     private void initSaqView(ViewGroup container, int position) {
         // Inflated without attaching; instantiateItem adds taskView to the container itself.
         taskView = LayoutInflater.from(mContext).inflate(R.layout.adapter_homework_analysis_pager_saq, container, false);
-        RecyclerView rv = (RecyclerView) taskView.findViewById(R.id.rv_homework_analysis_pager_adapter_saq);
-        TextView textView = (TextView) taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_answer);
+        RecyclerView rv = taskView.findViewById(R.id.rv_homework_analysis_pager_adapter_saq);
+        TextView textView = taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_answer);
         HomeworkAnalysisBean homeworkSaqBean = data.get(position);
         if (homeworkSaqBean == null) {
             return;
@@ -205,7 +205,7 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
     private void initCqView(ViewGroup container, int position) {
         taskView = LayoutInflater.from(mContext).inflate(R.layout.adapter_homework_pager_cq, container, false);
         taskView.findViewById(R.id.v_homework_pager_analysis).setVisibility(View.VISIBLE);
-        RecyclerView rv = (RecyclerView) taskView.findViewById(R.id.rv_homework_pager_adapter_cq);
+        RecyclerView rv = taskView.findViewById(R.id.rv_homework_pager_adapter_cq);
         HomeworkAnalysisBean homeworkSaqBean = data.get(position);
         if (homeworkSaqBean == null) {
             return;
@@ -232,20 +232,20 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
      */
     private void initAnalysis(HomeworkAnalysisBean answerBean, boolean isCq) {
         //试题解析
-        TextView analysisTxt = (TextView) taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_analysis);
-        ImageView analysisView = (ImageView) taskView.findViewById(R.id.iv_homework_analysis_pager_adapter_analysis);
+        TextView analysisTxt = taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_analysis);
+        ImageView analysisView = taskView.findViewById(R.id.iv_homework_analysis_pager_adapter_analysis);
         //老师点评
-        TextView teacherTxt = (TextView) taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_teacher);
-        ImageView teacherView = (ImageView) taskView.findViewById(R.id.iv_homework_analysis_pager_adapter_teacher);
+        TextView teacherTxt = taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_teacher);
+        ImageView teacherView = taskView.findViewById(R.id.iv_homework_analysis_pager_adapter_teacher);
         //正确答案
-        TextView correctTxt = (TextView) taskView.findViewById(R.id.tv_homework_analysis_pager_adapter);
+        TextView correctTxt = taskView.findViewById(R.id.tv_homework_analysis_pager_adapter);
         //老师点评标题
-        TextView teacherTitle = (TextView) taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_teacher_title);
+        TextView teacherTitle = taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_teacher_title);
 
         String parsingImg = answerBean.getParsingImg();
         String parsing = answerBean.getParsing();
-        ImageView rightIv = (ImageView) taskView.findViewById(R.id.iv_homework_analysis_pager_adapter_right);
-        TextView rightTv = (TextView) taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_right);
+        ImageView rightIv = taskView.findViewById(R.id.iv_homework_analysis_pager_adapter_right);
+        TextView rightTv = taskView.findViewById(R.id.tv_homework_analysis_pager_adapter_right);
         if (isCq) {//选
             correctTxt.setVisibility(View.VISIBLE);
             // For choice questions the correct answer is built from the options flagged "1".

@@ -61,7 +61,7 @@ public class ImagePreviewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_image_preview_pager,null);
-        photoView = (PhotoView) view.findViewById(R.id.pv_image_preview_pager_adapter);
+        photoView = view.findViewById(R.id.pv_image_preview_pager_adapter);
         MediaInfoBean mediaInfoBean = datas.get(position);
         // The local file wins only if the path is non-empty and the file exists. Otherwise the
         // remote path is loaded, even when a local path is set.

@@ -128,7 +128,7 @@ public class LessonDetailHomeworkListAdapter extends RecyclerView.Adapter<Lesson
 
         public ListViewHodler(View itemView) {
             super(itemView);
-            rootRl = (RelativeLayout) itemView.findViewById(R.id.rl_homework_list);
+            rootRl = itemView.findViewById(R.id.rl_homework_list);
             completeIv = itemView.findViewById(R.id.iv_homework_list);
             titleTv = itemView.findViewById(R.id.tv_homework_list_title);
             timeTv = itemView.findViewById(R.id.tv_homework_list_time);

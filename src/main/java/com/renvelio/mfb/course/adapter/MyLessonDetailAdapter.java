@@ -144,15 +144,15 @@ public class MyLessonDetailAdapter extends RecyclerView.Adapter<MyLessonDetailAd
 
         public LessonDetailViewHolder(View itemView) {
             super(itemView);
-            rootRl = (RelativeLayout) itemView.findViewById(R.id.rl_my_lesson_adapter);
-            gradeTv = (TextView) itemView.findViewById(R.id.tv_my_lesson_adapter_grade);
-            titleTv = (TextView) itemView.findViewById(R.id.tv_my_lesson_adapter_title);
-            timeTv = (TextView) itemView.findViewById(R.id.tv_my_lesson_adapter_time);
-            incompleteTv = (TextView) itemView.findViewById(R.id.tv_my_lesson_adapter_tip);
-            statusTv = (TextView) itemView.findViewById(R.id.tv_my_lesson_adapter_status);
-            statusIv = (ImageView) itemView.findViewById(R.id.iv_my_lesson_adapter_status);
-            arrowIv = (ImageView) itemView.findViewById(R.id.arrow);
-            startedIv = (ImageView) itemView.findViewById(R.id.iv_my_lesson_adapter_started);
+            rootRl = itemView.findViewById(R.id.rl_my_lesson_adapter);
+            gradeTv = itemView.findViewById(R.id.tv_my_lesson_adapter_grade);
+            titleTv = itemView.findViewById(R.id.tv_my_lesson_adapter_title);
+            timeTv = itemView.findViewById(R.id.tv_my_lesson_adapter_time);
+            incompleteTv = itemView.findViewById(R.id.tv_my_lesson_adapter_tip);
+            statusTv = itemView.findViewById(R.id.tv_my_lesson_adapter_status);
+            statusIv = itemView.findViewById(R.id.iv_my_lesson_adapter_status);
+            arrowIv = itemView.findViewById(R.id.arrow);
+            startedIv = itemView.findViewById(R.id.iv_my_lesson_adapter_started);
         }
     }
 }

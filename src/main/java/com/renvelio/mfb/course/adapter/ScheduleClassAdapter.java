@@ -115,11 +115,11 @@ public class ScheduleClassAdapter extends RecyclerView.Adapter<ScheduleClassAdap
 
         public ClassViewHolder(View itemView) {
             super(itemView);
-            tipsTv = (TextView) itemView.findViewById(R.id.tv_adapter_schedule_class_tip);
-            titleTv = (TextView) itemView.findViewById(R.id.tv_adapter_schedule_class_title);
-            statusTv = (TextView) itemView.findViewById(R.id.tv_adapter_schedule_class_status);
-            statusIv = (ImageView) itemView.findViewById(R.id.iv_adapter_schedule_class_status);
-            root = (RelativeLayout) itemView.findViewById(R.id.root);
+            tipsTv = itemView.findViewById(R.id.tv_adapter_schedule_class_tip);
+            titleTv = itemView.findViewById(R.id.tv_adapter_schedule_class_title);
+            statusTv = itemView.findViewById(R.id.tv_adapter_schedule_class_status);
+            statusIv = itemView.findViewById(R.id.iv_adapter_schedule_class_status);
+            root = itemView.findViewById(R.id.root);
         }
     }
 

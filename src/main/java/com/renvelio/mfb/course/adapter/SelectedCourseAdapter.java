@@ -129,12 +129,12 @@ public class SelectedCourseAdapter extends RecyclerView.Adapter<SelectedCourseAd
 
         public CourseViewHodler(View itemView) {
             super(itemView);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.ll_adapter_selected_course);
-            titleTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_title);
-            classTimeTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_tip);
-            countTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_count);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.rv);
-            courseProgressTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_progress);
+            linearLayout = itemView.findViewById(R.id.ll_adapter_selected_course);
+            titleTv = itemView.findViewById(R.id.tv_adapter_selected_course_title);
+            classTimeTv = itemView.findViewById(R.id.tv_adapter_selected_course_tip);
+            countTv = itemView.findViewById(R.id.tv_adapter_selected_course_count);
+            recyclerView = itemView.findViewById(R.id.rv);
+            courseProgressTv = itemView.findViewById(R.id.tv_adapter_selected_course_progress);
         }
     }
 
@@ -237,9 +237,9 @@ public class SelectedCourseAdapter extends RecyclerView.Adapter<SelectedCourseAd
 
             public TeacherViewHodler(View itemView) {
                 super(itemView);
-                imageView = (RoundedImageView) itemView.findViewById(R.id.riv_adapter_teacher);
-                nameTv = (TextView) itemView.findViewById(R.id.tv_adapter_teacher_name);
-                roleTv = (TextView) itemView.findViewById(R.id.tv_adapter_teacher_role);
+                imageView = itemView.findViewById(R.id.riv_adapter_teacher);
+                nameTv = itemView.findViewById(R.id.tv_adapter_teacher_name);
+                roleTv = itemView.findViewById(R.id.tv_adapter_teacher_role);
             }
         }
     }

@@ -113,13 +113,13 @@ public class SelectedCourseDetailAdapter extends RecyclerView.Adapter<SelectedCo
 
         public CourseDetailViewHolder(View itemView) {
             super(itemView);
-            gradeTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_detail_grade);
-            timeTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_detail_time);
-            titleTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_detail_title);
-            statusTv = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_detail_status);
-            statusLl = (LinearLayout) itemView.findViewById(R.id.ll_adapter_selected_course_detail_status);
-            statusIv = (ImageView) itemView.findViewById(R.id.iv_adapter_seleted_course_detail_status);
-            homeworkBtn = (TextView) itemView.findViewById(R.id.tv_adapter_selected_course_detail_homework);
+            gradeTv = itemView.findViewById(R.id.tv_adapter_selected_course_detail_grade);
+            timeTv = itemView.findViewById(R.id.tv_adapter_selected_course_detail_time);
+            titleTv = itemView.findViewById(R.id.tv_adapter_selected_course_detail_title);
+            statusTv = itemView.findViewById(R.id.tv_adapter_selected_course_detail_status);
+            statusLl = itemView.findViewById(R.id.ll_adapter_selected_course_detail_status);
+            statusIv = itemView.findViewById(R.id.iv_adapter_seleted_course_detail_status);
+            homeworkBtn = itemView.findViewById(R.id.tv_adapter_selected_course_detail_homework);
         }
     }
 }
