@@ -49,8 +49,7 @@ public class ScheduleClassAdapter extends RecyclerView.Adapter<ScheduleClassAdap
 
     @Override
     public ClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ClassViewHolder viewHolder = new ClassViewHolder(View.inflate(mContext, R.layout.adapter_schedule_class, null));
-        return viewHolder;
+        return new ClassViewHolder(View.inflate(mContext, R.layout.adapter_schedule_class, null));
     }
 
     @Override

@@ -54,8 +54,7 @@ public class SelectedCourseAdapter extends RecyclerView.Adapter<SelectedCourseAd
 
     @Override
     public CourseViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
-        CourseViewHodler hodler = new CourseViewHodler(View.inflate(mContext, R.layout.adapter_selected_course, null));
-        return hodler;
+        return new CourseViewHodler(View.inflate(mContext, R.layout.adapter_selected_course, null));
     }
 
     @Override
@@ -205,8 +204,7 @@ public class SelectedCourseAdapter extends RecyclerView.Adapter<SelectedCourseAd
 
         @Override
         public TeacherViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
-            TeacherViewHodler hodler = new TeacherViewHodler(View.inflate(mContext, R.layout.adapter_techer_info, null));
-            return hodler;
+            return new TeacherViewHodler(View.inflate(mContext, R.layout.adapter_techer_info, null));
         }
 
         @Override

@@ -48,8 +48,7 @@ public class SelectedCourseDetailAdapter extends RecyclerView.Adapter<SelectedCo
 
     @Override
     public CourseDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CourseDetailViewHolder holder = new CourseDetailViewHolder(View.inflate(mContext, R.layout.adapter_selected_course_detail, null));
-        return holder;
+        return new CourseDetailViewHolder(View.inflate(mContext, R.layout.adapter_selected_course_detail, null));
     }
 
     @Override
