@@ -175,9 +175,9 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
         // Only reachable when the option has an image, since the view is GONE otherwise.
         hodler.contentIV.setOnClickListener(v -> {
             List<MediaInfoBean> mediaBeans = new ArrayList<>();
-            MediaInfoBean bean1 = new MediaInfoBean();
-            bean1.setRemotePath(bean.getImg());
-            mediaBeans.add(bean1);
+            MediaInfoBean mediaBean = new MediaInfoBean();
+            mediaBean.setRemotePath(bean.getImg());
+            mediaBeans.add(mediaBean);
             MediaJumpUtils.jump2ImagePreview(mediaBeans,0);
         });
     }

@@ -145,9 +145,9 @@ public class HomeworkPagerAdapter extends PagerAdapter {
 
         titleImgIV.setOnClickListener(v -> {
             List<MediaInfoBean> mediaBeans = new ArrayList<>();
-            MediaInfoBean bean1 = new MediaInfoBean();
-            bean1.setRemotePath(titleUrl);
-            mediaBeans.add(bean1);
+            MediaInfoBean mediaBean = new MediaInfoBean();
+            mediaBean.setRemotePath(titleUrl);
+            mediaBeans.add(mediaBean);
             MediaJumpUtils.jump2ImagePreview(mediaBeans,0);
         });
         // isViewFromObject compares identity, so the view added here must be the object returned.

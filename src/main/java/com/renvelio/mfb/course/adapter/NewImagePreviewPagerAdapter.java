@@ -155,8 +155,8 @@ public class NewImagePreviewPagerAdapter extends PagerAdapter {
 
     private IOnItemLongClickListener<Bitmap> longClickListener;
 
-    public void setLongClickListener(IOnItemLongClickListener<Bitmap> longClickListener1) {
-        this.longClickListener = longClickListener1;
+    public void setLongClickListener(IOnItemLongClickListener<Bitmap> longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     @Override

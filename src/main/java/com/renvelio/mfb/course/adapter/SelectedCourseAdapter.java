@@ -73,29 +73,29 @@ public class SelectedCourseAdapter extends RecyclerView.Adapter<SelectedCourseAd
         // This list is built fresh on every bind. Teachers (role 0) come first in the order given,
         // then at most one assistant (role 1). A null teacher list gives only the assistant, and
         // if both are null the list is empty.
-        List<Teacher> teachers1 = new ArrayList<>();
+        List<Teacher> teachers = new ArrayList<>();
 
         List<TeacherInfo> teacher = selectedCourseBean.getTeacher();
         if(teacher != null){
             for (int i = 0; i < teacher.size(); i++) {
                 TeacherInfo teacherInfo = teacher.get(i);
-                Teacher teacher1 = new Teacher();
-                teacher1.setId(teacherInfo.getId());
-                teacher1.setImg(teacherInfo.getHeadimg());
-                teacher1.setName(teacherInfo.getRealName());
-                teacher1.setRole(0);
-                teachers1.add(teacher1);
+                Teacher item = new Teacher();
+                item.setId(teacherInfo.getId());
+                item.setImg(teacherInfo.getHeadimg());
+                item.setName(teacherInfo.getRealName());
+                item.setRole(0);
+                teachers.add(item);
             }
         }
 
         AssistantInfo assistantInfo = selectedCourseBean.getAssistantInfo();
         if(assistantInfo != null){
-            Teacher teacher1 = new Teacher();
-            teacher1.setImg(assistantInfo.getImg());
-            teacher1.setId(assistantInfo.getId());
-            teacher1.setName(assistantInfo.getName());
-            teacher1.setRole(1);
-            teachers1.add(teacher1);
+            Teacher assistant = new Teacher();
+            assistant.setImg(assistantInfo.getImg());
+            assistant.setId(assistantInfo.getId());
+            assistant.setName(assistantInfo.getName());
+            assistant.setRole(1);
+            teachers.add(assistant);
         }
 
 
@@ -109,7 +109,7 @@ public class SelectedCourseAdapter extends RecyclerView.Adapter<SelectedCourseAd
         hodler.recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         hodler.recyclerView.setAdapter(teacherAdapter);
 
-        teacherAdapter.refresh(teachers1);
+        teacherAdapter.refresh(teachers);
     }
 
 

@@ -136,11 +136,11 @@ public class WrongHomeworkAnalysisPagerAdapter extends PagerAdapter {
         }
         titleTv.setText(analysisBean.getTitle());
         titleIv.setOnClickListener(view -> {
-            List<MediaInfoBean> tmpList = new ArrayList<>();
+            List<MediaInfoBean> mediaInfoBeanList = new ArrayList<>();
             MediaInfoBean mediaInfoBean = new MediaInfoBean();
             mediaInfoBean.setRemotePath(titleImg);
-            tmpList.add(mediaInfoBean);
-            MediaJumpUtils.jump2ImagePreview(tmpList, 0);
+            mediaInfoBeanList.add(mediaInfoBean);
+            MediaJumpUtils.jump2ImagePreview(mediaInfoBeanList, 0);
         });
         container.addView(taskView);
         return taskView;
@@ -323,11 +323,11 @@ public class WrongHomeworkAnalysisPagerAdapter extends PagerAdapter {
         anslysisTv.setText(anslysis);
         // The preview opens the parsing image URL without the size suffix.
         anslysisIv.setOnClickListener(view -> {
-            List<MediaInfoBean> tmpList = new ArrayList<>();
+            List<MediaInfoBean> mediaInfoBeanList = new ArrayList<>();
             MediaInfoBean mediaInfoBean = new MediaInfoBean();
             mediaInfoBean.setRemotePath(analysisBean.getParsingImg());
-            tmpList.add(mediaInfoBean);
-            MediaJumpUtils.jump2ImagePreview(tmpList, 0);
+            mediaInfoBeanList.add(mediaInfoBean);
+            MediaJumpUtils.jump2ImagePreview(mediaInfoBeanList, 0);
         });
     }
 
