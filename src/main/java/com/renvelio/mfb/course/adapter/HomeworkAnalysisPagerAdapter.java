@@ -218,7 +218,7 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
         homeworkOptionAdapter.refresh(homeworkSaqBean.getOptions());
         if (userAnswer != null && !TextUtils.isEmpty(userAnswer.getAnswer())) {
             // The raw answer string is passed as-is for the adapter to mark the chosen options.
-            homeworkOptionAdapter.setSelectedPostion(userAnswer.getAnswer());
+            homeworkOptionAdapter.setSelectedIds(userAnswer.getAnswer());
         }
         initAnalysis(homeworkSaqBean, true);
     }

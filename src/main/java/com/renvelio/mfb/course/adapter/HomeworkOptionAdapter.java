@@ -33,7 +33,7 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
     private List<HomeworkOptionBean> data;
     private String[] testAnswer;
     private IOnItemClickListener<HomeworkOptionBean> listener;
-    private List<Integer> selectedPostion;
+    private List<Integer> selectedIds;
     /**
      * 1 is single choice; any other value takes the multi-choice branch in onClick.
      */
@@ -42,7 +42,7 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
     public HomeworkOptionAdapter(Context context,int type){
         this.mContext = context;
         this.type = type;
-        this.selectedPostion = new ArrayList<>();
+        this.selectedIds = new ArrayList<>();
         data = new ArrayList<>();
         // Row labels are taken from this array by row position, so it needs at least as many
         // entries as there are options, or binding throws ArrayIndexOutOfBoundsException.
@@ -62,16 +62,16 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
 
     /**
      * 设置选中状态
-     * @param positon
+     * @param ids
      */
-    public void setSelectedPostion(String positon){
+    public void setSelectedIds(String ids){
         // Expects comma-separated integers such as "2,5", giving [2,5]. An empty string (an
         // unanswered question) selects nothing; a piece like " 5" makes parseInt throw.
-        selectedPostion.clear();
-        String[] position = positon.split(",");
-        for (String s :position){
+        selectedIds.clear();
+        String[] idArray = ids.split(",");
+        for (String s :idArray){
             if(!TextUtils.isEmpty(s)){
-                selectedPostion.add(Integer.parseInt(s));
+                selectedIds.add(Integer.parseInt(s));
             }
         }
 
@@ -81,24 +81,24 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
 
     /**
      * 给定item点击事件
-     * @param position
+     * @param optionId
      */
-    public void onClick(Integer position){
+    public void onClick(Integer optionId){
         // In single choice, tapping the selected option does nothing, so it can't be deselected,
         // only replaced.
         if(type == 1){  //单选
-            if(selectedPostion.contains(position)){
+            if(selectedIds.contains(optionId)){
                 return;
             }
-            selectedPostion.clear();
-            selectedPostion.add(position);
+            selectedIds.clear();
+            selectedIds.add(optionId);
         }else{
-        if(selectedPostion.contains(position)){
-            // position is an Integer, so this calls remove(Object) and removes that id value, not
+        if(selectedIds.contains(optionId)){
+            // optionId is an Integer, so this calls remove(Object) and removes that id value, not
             // the element at that index.
-            selectedPostion.remove(position);
+            selectedIds.remove(optionId);
         }else{
-            selectedPostion.add(position);
+            selectedIds.add(optionId);
         }
         }
         notifyDataSetChanged();
@@ -106,17 +106,17 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
 
     /**
      * Joins ids in tap order, not sorted: tapping 5 then 2 gives "5,2". The output can be read
-     * back by setSelectedPostion. Returns "" when nothing is selected.
+     * back by setSelectedIds. Returns "" when nothing is selected.
      */
     public String getData(){
-        if(selectedPostion == null || selectedPostion.size() == 0){
+        if(selectedIds == null || selectedIds.size() == 0){
             return "";
         }
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0 ;i < selectedPostion.size(); i++){
-            sb.append(selectedPostion.get(i));
-            if(i<selectedPostion.size() - 1){
+        for (int i = 0 ;i < selectedIds.size(); i++){
+            sb.append(selectedIds.get(i));
+            if(i<selectedIds.size() - 1){
                 sb.append(",");
             }
         }
@@ -155,7 +155,7 @@ public class HomeworkOptionAdapter extends RecyclerView.Adapter<HomeworkOptionAd
         hodler.numberTv.setText(testAnswer[position]);
 
         // Compares by option id, matching what onClick stores.
-        if(selectedPostion.contains(bean.getId())){ //选中
+        if(selectedIds.contains(bean.getId())){ //选中
             hodler.rootRl.setBackgroundResource(R.drawable.shape_homework_option_bg_select);
             hodler.numberTv.setTextColor(mContext.getResources().getColor(R.color.color_FFFFFF));
             hodler.contentTv.setTextColor(mContext.getResources().getColor(R.color.color_4073FA));

@@ -265,11 +265,11 @@ public class HomeworkPagerAdapter extends PagerAdapter {
     /**
      * 设置初始化选择题答案
      * @param taskView
-     * @param selectedPosition
+     * @param selectedIds
      */
-    public void initCqAnswer(View taskView, String selectedPosition){
+    public void initCqAnswer(View taskView, String selectedIds){
         // An unanswered question has nothing to restore.
-        if(TextUtils.isEmpty(selectedPosition)){
+        if(TextUtils.isEmpty(selectedIds)){
             return;
         }
 
@@ -277,7 +277,7 @@ public class HomeworkPagerAdapter extends PagerAdapter {
 
         HomeworkOptionAdapter adapter = (HomeworkOptionAdapter) optionRv.getAdapter();
         if(null != adapter){
-            adapter.setSelectedPostion(selectedPosition);
+            adapter.setSelectedIds(selectedIds);
         }
     }
 
