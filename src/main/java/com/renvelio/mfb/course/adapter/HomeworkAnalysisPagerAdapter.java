@@ -32,11 +32,11 @@ import java.util.List;
  * 作业解析适配器
  */
 public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
+    private Context mContext;
     /**
      * Set by initSaqView or initCqView on every instantiateItem call and then read by initAnalysis
      * and the rest of instantiateItem, so those init calls must run first.
      */
-    private Context mContext;
     private View taskView;
     private String[] testAnswer;
     private List<HomeworkAnalysisBean> data;
@@ -74,7 +74,7 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         HomeworkAnalysisBean answerBean = data.get(position);
         int type = data.get(position).getType();
-        String title = data.get(position).getTitleImg();
+        String titleImg = data.get(position).getTitleImg();
         // Type 3 gets the short-answer layout; any other value, including unknown ones, gets the
         // choice layout.
         if (type == 3) {//saq
@@ -92,7 +92,7 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
         int titleImgHeigh = answerBean.getTitleImgHeigh();
         int screenWidth = (int) (UnitUtil.getScreenWidth() - UnitUtil.dp2px(30));
         float maxHeigh = UnitUtil.dp2px(80);
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(titleImg)) {
             titleImgIv.setVisibility(View.GONE);
         } else {
             titleImgIv.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
                 }
                 titleImgIv.setLayoutParams(layoutParams);
             }
-            Glide.with(mContext).load(title).placeholder(R.drawable.shape_ic_default_bg).error(R.drawable.shape_ic_default_bg).into(titleImgIv);
+            Glide.with(mContext).load(titleImg).placeholder(R.drawable.shape_ic_default_bg).error(R.drawable.shape_ic_default_bg).into(titleImgIv);
         }
         // Only the label is chosen here: 2 is multiple choice, 3 is short answer, and everything
         // else reads as single choice.
@@ -132,7 +132,7 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
         titleImgIv.setOnClickListener(v -> { //查看大图、
             List<MediaInfoBean> mediaInfoBeanList = new ArrayList<>();
             MediaInfoBean info = new MediaInfoBean();
-            info.setRemotePath(title);
+            info.setRemotePath(titleImg);
             mediaInfoBeanList.add(info);
             MediaJumpUtils.jump2ImagePreview(mediaInfoBeanList, 0);
         });
@@ -206,21 +206,21 @@ public class HomeworkAnalysisPagerAdapter extends PagerAdapter {
         taskView = LayoutInflater.from(mContext).inflate(R.layout.adapter_homework_pager_cq, container, false);
         taskView.findViewById(R.id.v_homework_pager_analysis).setVisibility(View.VISIBLE);
         RecyclerView rv = taskView.findViewById(R.id.rv_homework_pager_adapter_cq);
-        HomeworkAnalysisBean homeworkSaqBean = data.get(position);
-        if (homeworkSaqBean == null) {
+        HomeworkAnalysisBean homeworkCqBean = data.get(position);
+        if (homeworkCqBean == null) {
             return;
         }
-        HomeworkAnalysisBean.UserAnswer userAnswer = homeworkSaqBean.getUserAnswer();
-        HomeworkOptionAdapter homeworkOptionAdapter = new HomeworkOptionAdapter(mContext, homeworkSaqBean.getType());
+        HomeworkAnalysisBean.UserAnswer userAnswer = homeworkCqBean.getUserAnswer();
+        HomeworkOptionAdapter homeworkOptionAdapter = new HomeworkOptionAdapter(mContext, homeworkCqBean.getType());
 
         rv.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         rv.setAdapter(homeworkOptionAdapter);
-        homeworkOptionAdapter.refresh(homeworkSaqBean.getOptions());
+        homeworkOptionAdapter.refresh(homeworkCqBean.getOptions());
         if (userAnswer != null && !TextUtils.isEmpty(userAnswer.getAnswer())) {
             // The raw answer string is passed as-is for the adapter to mark the chosen options.
             homeworkOptionAdapter.setSelectedIds(userAnswer.getAnswer());
         }
-        initAnalysis(homeworkSaqBean, true);
+        initAnalysis(homeworkCqBean, true);
     }
 
 
