@@ -22,10 +22,10 @@ import uk.co.senab.photoview.PhotoView;
  * 图片预览适配
  **/
 public class ImagePreviewPagerAdapter extends PagerAdapter {
+    private Context mContext;
     /**
      * Pages show images from datas; refresh() replaces the list and rebuilds every page.
      */
-    private Context mContext;
     private List<MediaInfoBean> datas;
     PhotoView photoView;
 
