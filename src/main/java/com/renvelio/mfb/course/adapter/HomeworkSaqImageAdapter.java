@@ -28,7 +28,7 @@ public class HomeworkSaqImageAdapter extends RecyclerView.Adapter<HomeworkSaqIma
 
     private Context mContext;
     private IOnItemClickListener<MediaInfoBean> clickListener;
-    private IOnItemLongClickListener<MediaInfoBean> listener;
+    private IOnItemLongClickListener<MediaInfoBean> longClickListener;
     private List<MediaInfoBean> datas;
 
     public HomeworkSaqImageAdapter(Context context){
@@ -82,7 +82,7 @@ public class HomeworkSaqImageAdapter extends RecyclerView.Adapter<HomeworkSaqIma
     }
 
     public void setOnItemLongClickListener(IOnItemLongClickListener<MediaInfoBean> listener){
-        this.listener = listener;
+        this.longClickListener = listener;
     }
 
     public void setOnItemClickListener(IOnItemClickListener<MediaInfoBean> listener){
@@ -124,10 +124,10 @@ public class HomeworkSaqImageAdapter extends RecyclerView.Adapter<HomeworkSaqIma
         //Image长按事件
         holder.imageView.setOnLongClickListener(v -> {
             // Returns true to mark the long press as handled only when a listener is set.
-            if(null != listener){
+            if(null != longClickListener){
                 // The position is captured at bind time. That stays correct because every change
                 // rebinds all rows.
-                listener.onItemClick(datas.get(position),position);
+                longClickListener.onItemClick(datas.get(position),position);
                 return true;
             }
             return false;

@@ -34,11 +34,11 @@ public class ScheduleClassAdapter extends RecyclerView.Adapter<ScheduleClassAdap
     }
 
     //刷新数据
-    public void refresh(List<ClassListBean.ClassBean> noticeBeans) {
+    public void refresh(List<ClassListBean.ClassBean> classBeans) {
         // A null list is ignored and the current rows stay. An empty list clears the rows.
-        if (noticeBeans != null) {
+        if (classBeans != null) {
             datas.clear();
-            datas.addAll(noticeBeans);
+            datas.addAll(classBeans);
             notifyDataSetChanged();
         }
     }
