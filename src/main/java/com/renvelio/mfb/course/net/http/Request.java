@@ -116,12 +116,12 @@ public class Request {
           .newBuilder()
           .build();
       //设置公参
-      okhttp3.Request request1 = new okhttp3.Request.Builder()
+      okhttp3.Request authorizedRequest = new okhttp3.Request.Builder()
           .method(request.method(), request.body())
           .url(httpUrl)
           .header("Authorization", "Bearer " + UserCache.getInstance().getToken())
           .build();
-      return chain.proceed(request1);
+      return chain.proceed(authorizedRequest);
     }
   }
 }
