@@ -5,7 +5,7 @@ import com.renvelio.mfb.course.base.BaseApplication;
 
 /**
  * 环境配置：按字符串 server_envir 选择接口、socket 地址与声网 appId。
- * DEV 指向 server_host（本机）上的后端替身。
+ * DEV 指向 server_host（本机）上的开发后端。
  */
 public class EvmHelp {
     private static EvmHelp instance;
