@@ -8,13 +8,7 @@ public class GSYVideoType {
     /** The picture keeps a 16:9 frame. */
     public static final int SCREEN_TYPE_16_9 = 1;
 
-    private static int showType;
-
+    /** The plain player decodes no picture (see video/StandardGSYVideoPlayer), so the type changes nothing here. */
     public static void setShowType(int type) {
-        showType = type;
-    }
-
-    public static int getShowType() {
-        return showType;
     }
 }

@@ -45,8 +45,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     protected int mCurrentState = STATE_NORMAL;
     protected String mUrl;
-    protected String mTitle;
-    protected boolean mCache;
     protected boolean mLooping;
     protected float mSpeed = 1f;
     /** The root of the player's views: root RelativeLayout -> surface container -> TextureView. */
@@ -89,8 +87,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             release();
         }
         mUrl = url;
-        mCache = cacheWithPlay;
-        mTitle = title;
         mCurrentState = STATE_NORMAL;
         return true;
     }
