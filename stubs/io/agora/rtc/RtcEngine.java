@@ -34,7 +34,6 @@ public class RtcEngine {
 
     private final IRtcEngineEventHandler handler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int channelProfile;
     private boolean videoEnabled;
     private String channel;
     /** Counts joins, so callbacks of a channel already left are dropped. */
@@ -62,8 +61,8 @@ public class RtcEngine {
         return new TextureView(context);
     }
 
+    /** No audio or video flows here, so the profile changes nothing. */
     public int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
