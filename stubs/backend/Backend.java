@@ -116,10 +116,6 @@ public final class Backend {
         return instance;
     }
 
-    public static Backend get() {
-        return instance;
-    }
-
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("backend stand-in on http://127.0.0.1:" + HTTP_PORT + " and ws://127.0.0.1:" + WS_PORT);
