@@ -55,9 +55,9 @@ public class LiveRoomTest extends LiveTest {
 
     /** Opens lesson detail and taps the lesson's row; returns the intent it started. */
     private Intent fromLessonDetail(int lessonId, String title) {
-        LessonDetailActivity d = detail = launch(LessonDetailActivity.class, new Intent(app, LessonDetailActivity.class)
+        detail = launch(LessonDetailActivity.class, new Intent(app, LessonDetailActivity.class)
                 .putExtra("lessonId", lessonId).putExtra("assistantId", 21).putExtra("lessonType", 1));
-        ViewGroup rows = d.findViewById(R.id.ll_lesson_detail);
+        ViewGroup rows = detail.findViewById(R.id.ll_lesson_detail);
         await(() -> row(rows, title) != null);
         row(rows, title).findViewById(R.id.ll_lesson_detail_lesson_btn).performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);

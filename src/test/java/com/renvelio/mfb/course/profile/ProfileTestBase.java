@@ -3,7 +3,6 @@ package com.renvelio.mfb.course.profile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -51,8 +50,7 @@ public abstract class ProfileTestBase extends AppTest {
 
     /** Clicks a view of the dialog shown last (a picker, an AlertDialog). */
     protected static void clickInLatestDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
