@@ -36,7 +36,7 @@ public class LiveChatTest extends LiveTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 1000, 0));
     }
 
-    /** The text of the chat line at a position (the list is laid out first). */
+    /** The view of the chat line at a position (the list is laid out first). */
     private static View line(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

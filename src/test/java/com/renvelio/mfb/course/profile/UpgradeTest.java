@@ -42,7 +42,7 @@ public class UpgradeTest extends ProfileTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
 
-    /** Opens the main screen and waits for the upgrade dialog; returns its dialog. */
+    /** Waits for the main screen's upgrade dialog; returns its dialog. */
     private Dialog upgradeDialog(MainActivity main) {
         waitFor(() -> dialog(main, "showUpgrade") != null);
         return dialog(main, "showUpgrade").getDialog();
