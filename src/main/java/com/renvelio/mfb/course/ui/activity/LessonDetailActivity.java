@@ -263,7 +263,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
             data.setCourseId(beforLessonBean.getCourseId());
             data.setId(beforLessonBean.getId());
             data.setLessonId(beforLessonBean.getLessonId());
-            data.setType(0);
+            data.setType(LessonDetailLessonView.TYPE_LESSON);
             data.setNum(currentNum);
             data.setTopIsFinish(false);
             data.setFinish(beforLessonBean.isFinish());
@@ -291,7 +291,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         LessonDetailLessonBean data = new LessonDetailLessonBean();
         data.setCourseId(lessonDetailBean.getCourseId());
         data.setId(lessonDetailBean.getId());
-        data.setType(0);
+        data.setType(LessonDetailLessonView.TYPE_LESSON);
         data.setNum(currentNum);
         data.setTopIsFinish(topIsFinish);
         data.setFinish(lessonDetailBean.isFinish());
@@ -323,7 +323,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
             data.setCourseId(afterLessonBean.getCourseId());
             data.setId(afterLessonBean.getId());
             data.setLessonId(afterLessonBean.getLessonId());
-            data.setType(0);
+            data.setType(LessonDetailLessonView.TYPE_LESSON);
             data.setNum(currentNum);
             data.setTopIsFinish(topIsFinish);
             data.setFinish(afterLessonBean.isFinish());
@@ -370,7 +370,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
             noHomeworkTv.setVisibility(View.VISIBLE);
         }
         LessonDetailLessonView view = new LessonDetailLessonView(this);
-        data.setType(1);
+        data.setType(LessonDetailLessonView.TYPE_HOMEWORK);
         data.setNum(currentNum);
         view.initUI(data);
         lessonContainer.addView(view);
