@@ -12,6 +12,7 @@ import com.renvelio.mfb.course.cache.UserCache;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.activity.ClassLiveActivity;
 import com.renvelio.mfb.course.ui.activity.ClassPlayActivity;
@@ -46,7 +47,7 @@ public class JumpUtil {
         Request.getRequestModel().getLessonStatus(lessonId, new ICallBack<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                if (baseResponse.getCode() == 200) {
+                if (baseResponse.getCode() == ResponseCode.SUCCESS) {
                     // Status 2, 4 and 5 open the live room and 3 opens playback. Any other status
                     // does nothing, even on success.
                     switch (classStatus) {

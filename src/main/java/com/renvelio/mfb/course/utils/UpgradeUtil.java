@@ -13,6 +13,7 @@ import com.renvelio.mfb.course.bean.VersionInfoBean;
 import com.renvelio.mfb.course.net.http.Request;
 import com.renvelio.mfb.course.net.http.callback.ICallBack;
 import com.renvelio.mfb.course.net.http.respone.BaseResponse;
+import com.renvelio.mfb.course.net.http.respone.ResponseCode;
 import com.renvelio.mfb.course.toast.ToastHelp;
 import com.renvelio.mfb.course.ui.service.UpgradeService;
 import com.renvelio.mfb.course.widget.dialog.UpgradeDialog;
@@ -36,7 +37,7 @@ public class UpgradeUtil {
                 }
                 // The dialog needs code 200, data, isUpdate true and a non-empty url. Any other
                 // code or missing data toasts the server message, on automatic checks too.
-                if (response.getCode() == 200 && null != response.getData()) {
+                if (response.getCode() == ResponseCode.SUCCESS && null != response.getData()) {
                     if (response.getData().isUpdate() && !TextUtils.isEmpty(response.getData().getUrl())) {
                         showUpgrade(activity, response.getData().isMust(),  response.getData().getRemarks(), response.getData().getUrl(), response.getData().getVersion());
                     }
