@@ -54,7 +54,7 @@ public abstract class AppTest {
         // the main looper; elsewhere it would call back on OkHttp's threads.
         System.setProperty("java.vm.name", "Dalvik");
     }
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {

@@ -129,6 +129,6 @@ public class UpgradeTest extends ProfileTestBase {
         waitFor(() -> dialog(c.get(), "showUpgrade") != first);
         c.start().resume();
         assertTrue(dialog(c.get(), "showUpgrade").getDialog().isShowing());
-        c.pause().stop().destroy();
+        controllers.add(c); // closed after the main screen's answers still on their way, as launch's screens are
     }
 }
